@@ -77,6 +77,8 @@ public class GroupuserAdpater extends BaseAdapter {
 		} else if ("副团主".equals(list.get(position).getIdentity())) {
 			viewHodler.identity.setText("副团主");
 			viewHodler.identity.setVisibility(View.VISIBLE);
+		} else {
+			viewHodler.identity.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

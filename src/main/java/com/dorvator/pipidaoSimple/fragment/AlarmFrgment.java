@@ -272,6 +272,8 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 			intent.putExtra("distanceStr", distanceStr);
 			intent.putExtra("xStr", xStr);
 			intent.putExtra("yStr", yStr);
+			intent.putExtra("ftzId", ftzId);
+			intent.putExtra("isPostion", isPostion);
 			startActivity(intent);
 			getActivity().finish();
 			break;
@@ -475,7 +477,7 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 		// AGUID. If nothing matches, the panel stays as it was and jingdu and weidu keep the
 		// previous member's values.
 		for (int i = 0; i < userlist.size(); i++) {
-			if (marker.getSnippet().equals(userlist.get(i).getAGUID())) {
+			if (userlist.get(i).getAGUID().equals(marker.getSnippet())) {
 				peoplelayLayout.setVisibility(View.VISIBLE);
 				distance.setText(userlist.get(i).getDETAILED());
 				Glide.with(getActivity())

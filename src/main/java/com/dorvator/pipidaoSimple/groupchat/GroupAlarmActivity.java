@@ -119,8 +119,8 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 		mapView.onCreate(savedInstanceState);
 		initView();
 		
-		// The fields are shown only when all five extras are present. xStr and yStr never fill lat
-		// and lng, so a centre point must still be tapped.
+		// The fields are shown only when all five extras are present; xStr and yStr then fill lng
+		// and lat, so the existing centre is kept unless another point is tapped.
 		Bundle bundle = getIntent().getExtras();
 		groupId = bundle.getString("groupId");
 		Log.i("groupId", "groupId= GroupAlarmActivity "+groupId);
@@ -135,6 +135,8 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 			tv_starttime.setText(startTimeStr);
 			tv_endttime.setText(endTimeStr);
 			tv_distance.setText(distanceStr); 
+			lng = xStr;
+			lat = yStr;
 		}
 		
 		// 判断群组围栏状态
@@ -304,7 +306,7 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 							Intent intent = new Intent(GroupAlarmActivity.this, AlarmService.class);
 							bindService(intent, conn, BIND_AUTO_CREATE);
 						} else {
-							ToastUtil.showlong(GroupAlarmActivity.this, "结束时间不能晚于开始时间");
+							ToastUtil.showlong(GroupAlarmActivity.this, "结束时间不能早于开始时间");
 						}
 					} else {
 						ToastUtil.showshort(GroupAlarmActivity.this, "请选择结束时间");

@@ -334,15 +334,15 @@ public class AlarmService extends Service {
                                     // strictly inside the group's ALARMSTARTTIME to ALARMENDTIME
                                     // window.
                                     if (compareDate(list_groups.get(i).getStr_alarmstarttime(), list_groups.get(i).getStr_alarmendtime())) {
-                                        // LatLng takes latitude first, so CENTERX is used as
-                                        // latitude and CENTERY as longitude here.
+                                        // LatLng takes latitude first: CENTERY is the
+                                        // latitude and CENTERX the longitude.
                                         LatLng groupLatLng = new LatLng(
                                                 Double.parseDouble(list_groups
                                                         .get(i)
-                                                        .getStr_centerX()),
+                                                        .getStr_centerY()),
                                                 Double.parseDouble(list_groups
                                                         .get(i)
-                                                        .getStr_centerY()));
+                                                        .getStr_centerX()));
 
                                         Log.e(TAG, "myLatLng = " + String.valueOf(myLatLng));
                                         // Straight-line distance in metres, truncated to int
@@ -547,13 +547,13 @@ public class AlarmService extends Service {
                                         // change flag for checks that run after the reply has come
                                         // back.
                                         flag = true;
-                                        ifClumpIsOpen(HttpURL.getClump, groupId);// 进入团调查是否设置了集合点
+                                        ifClumpIsOpen(HttpURL.getClump, clump_groups.get(p).getGroupId());// 进入团调查是否设置了集合点
                                         LatLng groupLatLng1 = new LatLng(Double.parseDouble(clump_groups.get(p).getClump_x()),
                                                 Double.parseDouble(clump_groups.get(p).getClump_y()));
                                         int mydistance = (int) AMapUtils
                                                 .calculateLineDistance(myLatLng,groupLatLng1);
                                         Log.e("AlarmServicegetGroupAllClumps443", "距离="+mydistance);
-                                        EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
+                                        EMGroup group = EMClient.getInstance().groupManager().getGroup(clump_groups.get(p).getGroupId());
                                         if (flag) {// 当flag为true时说明进入集合时间,离集合时间的时段越短,距离可能越短，所以需要不断获取最新的集合数据
                                             // The group owner is never alerted about their own
                                             // gathering point. The owner is read from the group
