@@ -2,11 +2,11 @@ package com.dorvator.pipidaoSimple.common;
 
 public class HttpURL {
 	
-	public static String updateVersion = "http://www.travelsite.example/Post.aspx?" ;
-	public static String getClump = "http://api.partnersite.example/Assembled.aspx?";   
-	public static String putClump = "http://www.travelsite.example/Assembled.aspx?";
-	public static String getCaptcha = "http://www.travelsite.example/Post.aspx?";
-	public static String IP = "http://www.travelsite.example/";
+	public static String updateVersion = System.getProperty("pipidao.server", "http://www.travelsite.example/") + "Post.aspx?" ;
+	public static String getClump = System.getProperty("pipidao.server", "http://api.partnersite.example/") + "Assembled.aspx?";   
+	public static String putClump = System.getProperty("pipidao.server", "http://www.travelsite.example/") + "Assembled.aspx?";
+	public static String getCaptcha = System.getProperty("pipidao.server", "http://www.travelsite.example/") + "Post.aspx?";
+	public static String IP = System.getProperty("pipidao.server", "http://www.travelsite.example/");
 	public static String getHomePage = IP+"Tourist.aspx?";
 	public static String register = IP+"userinfo.aspx?";
 	public static String login = IP+"userinfo.aspx?";
