@@ -1,0 +1,290 @@
+package com.dorvator.pipidaoSimple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dorvator.pipidaoSimple.activity.MainActivity;
+import com.dorvator.pipidaoSimple.common.Constants;
+import com.dorvator.pipidaoSimple.service.AlarmService;
+import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroupManager;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+/** J32: AlarmService's position upload, fence and gathering checks, and the two alert screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmServiceJobsTest {
+	private static final Random RANDOM = new Random();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ServiceController<AlarmService>> services = new ArrayList<ServiceController<AlarmService>>();
+	private Set<Thread> threadsBefore;
+
+	@BeforeClass
+	public static void server() {
+		TestServer.start();
+	}
+
+	@Before
+	public void threads() {
+		threadsBefore = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	}
+
+	/** The service's poll Timer is never cancelled: end the ones started here so they can't poll in later tests. */
+	@SuppressWarnings("deprecation")
+	@After
+	public void stopTimers() {
+		for (ServiceController<AlarmService> c : services)
+			c.destroy();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!threadsBefore.contains(t) && t.getClass().getName().equals("java.util.TimerThread"))
+				t.stop();
+	}
+
+	@Test
+	public void j32_backgroundAlarms() throws Exception {
+		String owner = user(), me = user();
+		String name = "fence" + RANDOM.nextInt(1000000);
+		String hxid = group(owner, name, me);
+		fence(hxid, 30.0, 120.0, time(-60), time(60));
+		login(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ServiceController<AlarmService> service = run(30.02, 120.0);
+		TestServer.waitFor(() -> req("MyTeam.aspx", "type", "teamuser", "hxid", hxid)
+				.matches(".*\"AGUID\":\"" + me + "\"[^}]*\"ZBX\":\"120.0\",\"ZBY\":\"30.02\".*"));
+		TestServer.waitFor(() -> alerts("action", "wlstr").size() == 1);
+		assertTrue(alerts("action", "wlstr").get(0).contains(name));
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("你已超出团设置的范围!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent alert = shadowOf(main).getNextStartedActivity();
+		assertEquals(CloseNotificationActivity.class.getName(), alert.getComponent().getClassName());
+		assertTrue(alert.getStringExtra("wlstr").contains(name));
+		// a new fix is uploaded too
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(30.03, 120.01));
+		TestServer.waitFor(() -> req("MyTeam.aspx", "type", "teamuser", "hxid", hxid)
+				.matches(".*\"AGUID\":\"" + me + "\"[^}]*\"ZBX\":\"120.01\",\"ZBY\":\"30.03\".*"));
+
+		// the alert screen: snooze five minutes; once they have passed the alert comes again and is reported
+		CloseNotificationActivity screen = open(CloseNotificationActivity.class, alert, service);
+		assertTrue(((TextView) screen.findViewById(R.id.textView1)).getText().toString().contains(name));
+		screen.findViewById(R.id.alarm_notification_iv_btn_five).performClick();
+		assertEquals("1", MySharedPreferences.getFlags());
+		MySharedPreferences.put(Constants.MINUTE_LATER, past());
+		run(30.02, 120.0);
+		TestServer.waitFor(() -> req("MyTeam.aspx", "type", "teamuser", "hxid", hxid)
+				.matches(".*\"AGUID\":\"" + me + "\"[^}]*\"ALARMSTATE\":\"1\".*"));
+		assertEquals(1, alerts("action", "wlstr").size());
+	}
+
+	/** Inside the fence no alert, outside one; a fence whose window has not begun stays quiet. */
+	@Test
+	public void fenceCheck_distanceAndTimeWindow() throws Exception {
+		String owner = user(), me = user();
+		String tag = "" + RANDOM.nextInt(1000000);
+		fence(group(owner, "in" + tag, me), 30.001, 120.001, time(-60), time(60));
+		fence(group(owner, "out" + tag, me), 30.02, 120.0, time(-60), time(60));
+		fence(group(owner, "later" + tag, me), 30.02, 120.0, time(60), time(120));
+		login(me);
+		run(30.0, 120.0);
+		TestServer.waitFor(() -> alerts("action", "wlstr").toString().contains("out" + tag));
+		assertEquals(alerts("action", "wlstr").toString(), 1, alerts("action", "wlstr").size());
+	}
+
+	/** The alert screen's buttons: five or ten minutes of quiet, and close turns fence alerts off. */
+	@Test
+	public void fenceSnoozeAndClose() throws Exception {
+		String owner = user(), me = user();
+		fence(group(owner, "snooze" + RANDOM.nextInt(1000000), me), 30.02, 120.0, time(-60), time(60));
+		login(me);
+		ServiceController<AlarmService> service = run(30.0, 120.0);
+		TestServer.waitFor(() -> alerts("action", "wlstr").size() == 1);
+		Intent intent = new Intent(app, CloseNotificationActivity.class).putExtra("wlstr", "x");
+		MySharedPreferences.put(Constants.SP_NOTIFITION, "0");
+		open(CloseNotificationActivity.class, intent, service).findViewById(R.id.alarm_notification_iv_btn_five).performClick();
+		assertSnooze("1", 5, MySharedPreferences.getNotifition(), MySharedPreferences.getFlags(), MySharedPreferences.getWLTime());
+		open(CloseNotificationActivity.class, intent, service).findViewById(R.id.alarm_notification_iv_btn_ten).performClick();
+		assertSnooze("2", 10, MySharedPreferences.getNotifition(), MySharedPreferences.getFlags(), MySharedPreferences.getWLTime());
+		assertEquals(0, quietRun());
+		MySharedPreferences.put(Constants.MINUTE_LATER, past());
+		run(30.0, 120.0);
+		TestServer.waitFor(() -> alerts("action", "wlstr").size() == 1);
+		open(CloseNotificationActivity.class, intent, service).findViewById(R.id.alarm_notification_iv_btn_closealarm).performClick();
+		assertEquals("0", MySharedPreferences.getNotifition());
+		assertEquals(0, quietRun());
+	}
+
+	/**
+	 * Far from a gathering point of a group one is a member of: alert and CloseClumpActivity; near it none;
+	 * none for the owner's own point, also when a later group in the answer has another owner.
+	 */
+	@Test
+	public void gatheringCheck() throws Exception {
+		String owner = user(), me = user();
+		String tag = "" + RANDOM.nextInt(1000000);
+		gathering(group(me, "mine" + tag, owner), owner, 30.02, 120.0);
+		gathering(group(owner, "far" + tag, me), owner, 30.02, 120.0);
+		gathering(group(owner, "near" + tag, me), owner, 30.0003, 120.0);
+		login(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ServiceController<AlarmService> service = run(30.0, 120.0);
+		TestServer.waitFor(() -> alerts("action1", "jhstr").toString().contains("far" + tag));
+		// the answer lists mine, far, near; the check runs over the points read so far after each group
+		for (String s : alerts("action1", "jhstr"))
+			assertTrue(s, s.contains("far" + tag));
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent alert = shadowOf(main).getNextStartedActivity();
+		assertEquals(CloseClumpActivity.class.getName(), alert.getComponent().getClassName());
+		CloseClumpActivity screen = open(CloseClumpActivity.class, alert, service);
+		assertTrue(((TextView) screen.findViewById(R.id.textView1)).getText().toString().contains("far" + tag));
+		screen.findViewById(R.id.alarm_notification_iv_btn_ten).performClick();
+		assertSnooze("2", 10, MySharedPreferences.getClumpNotifition(), MySharedPreferences.getJHFlags(), MySharedPreferences.getJHTime());
+	}
+
+	private void assertSnooze(String flag, int minutes, String on, String flags, String time) throws Exception {
+		assertEquals("1", on);
+		assertEquals(flag, flags);
+		long left = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() - new Date().getTime();
+		assertTrue(left + " ms", left > (minutes * 60 - 5) * 1000L && left <= minutes * 60000L);
+	}
+
+	/** Runs a fence check that reaches the alert switches and returns the number of alerts it raised. */
+	private int quietRun() {
+		run(30.0, 120.0);
+		TestServer.waitFor(() -> !ShadowLog.getLogsForTag("AlarmService325alarm").isEmpty());
+		return alerts("action", "wlstr").size();
+	}
+
+	private <T extends android.app.Activity> T open(Class<T> screen, Intent intent, ServiceController<AlarmService> service) {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlarmService.class),
+				service.get().onBind(intent));
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Starts AlarmService as LoginActivity does, at this position; its poll runs a second later. */
+	private ServiceController<AlarmService> run(double lat, double lng) {
+		shadowOf(app).clearBroadcastIntents();
+		ShadowLog.clear();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(lat, lng));
+		ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+		services.add(c);
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	private static Location at(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		return here;
+	}
+
+	private List<String> alerts(String action, String extra) {
+		List<String> l = new ArrayList<String>();
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (action.equals(i.getAction()))
+				l.add(i.getStringExtra(extra));
+		return l;
+	}
+
+	private static String user() throws Exception {
+		String tel = "137" + (10000000 + RANDOM.nextInt(90000000));
+		req("UserInfo.aspx", "type", "register", "usertel", tel, "pwd", "123456");
+		return req("UserInfo.aspx", "type", "getaguid", "tel", tel).replaceAll(".*\"realuts\":\"([^\"]*)\".*", "$1");
+	}
+
+	/** The chat group and the server's group, as CreatGroupActivity makes them. */
+	private static String group(String owner, String name, String member) throws Exception {
+		login(owner);
+		String hxid = EMClient.getInstance().groupManager()
+				.createGroup(name, "", new String[] { member }, "", new EMGroupManager.EMGroupOptions()).getGroupId();
+		req("MyTeam.aspx", "type", "addgroup", "userid", owner, "Hxid", hxid, "name", name, "remark", "", "groupuser", member);
+		return hxid;
+	}
+
+	/** As GroupAlarmActivity sends it: centerx the longitude, centery the latitude; 500 m. */
+	private static void fence(String hxid, double lat, double lng, String start, String end) throws Exception {
+		req("MyTeam.aspx", "type", "setalarm", "hxid", hxid, "alarmstart", start, "alarmend", end, "centerx", "" + lng,
+				"centery", "" + lat, "distance", "500");
+	}
+
+	/** As ClumpActivity sends it: zbx the latitude; in 30 minutes, warned 60 minutes ahead, 100 m. */
+	private static void gathering(String hxid, String userid, double lat, double lng) throws Exception {
+		req("Assembled.aspx", "type", "addassembled", "hxid", hxid, "place", "gate", "assembdate", time(30), "confines",
+				"100", "time", "60", "zbx", "" + lat, "zby", "" + lng, "userid", userid);
+	}
+
+	private static void login(String id) {
+		MySharedPreferences.put(Constants.SP_USERID, id);
+		EMClient.getInstance().login(id, "123456", new com.hyphenate.EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()));
+	}
+
+	/** A time as the app's date pickers write it. */
+	private static String time(int minutes) {
+		return new SimpleDateFormat("yyyy-M-d  H:mm").format(new Date(new Date().getTime() + minutes * 60000L));
+	}
+
+	private static String past() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(new Date().getTime() - 1000));
+	}
+
+	private static String req(String page, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			q.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pipidao.server") + page + "?" + q).openConnection();
+		c.setRequestMethod("POST");
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
