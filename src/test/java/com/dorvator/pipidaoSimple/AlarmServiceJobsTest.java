@@ -31,13 +31,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,27 +50,16 @@ public class AlarmServiceJobsTest {
 	private static final Random RANDOM = new Random();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ServiceController<AlarmService>> services = new ArrayList<ServiceController<AlarmService>>();
-	private Set<Thread> threadsBefore;
 
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
 	}
 
-	@Before
-	public void threads() {
-		threadsBefore = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-	}
-
-	/** The service's poll Timer is never cancelled: end the ones started here so they can't poll in later tests. */
-	@SuppressWarnings("deprecation")
 	@After
-	public void stopTimers() {
+	public void stopServices() {
 		for (ServiceController<AlarmService> c : services)
 			c.destroy();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (!threadsBefore.contains(t) && t.getClass().getName().equals("java.util.TimerThread"))
-				t.stop();
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class AlarmService extends Service {
     private SimpleDateFormat sdf;
 
     private AMapLocationListener mLocationListener;// 监听回调
+    private Timer timer;// 轮询定时器, stopped in onDestroy
 
     @Override
     public void onCreate() {
@@ -93,7 +94,7 @@ public class AlarmService extends Service {
 
         int cacheTime = 2*60*1000;
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run after 1000 ms, then every cacheTime = 2 * 60 * 1000 = 120000 ms (two minutes).
         // The task runs on the Timer's own thread, and each call only starts an asynchronous
         // request.
@@ -186,6 +187,7 @@ public class AlarmService extends Service {
         MySharedPreferences.put("sp_notifition", "1");// 下次登录的时候，默认能受到消息的通知。
         MySharedPreferences.put("sp_clump", "1");// 下次登录的时候，默认能受到消息的通知。
         PushManager.getInstance().stopService(getApplicationContext());
+        timer.cancel();
         if (mlocationClient != null) {
             // Location updates are stopped before the client is released.
             mlocationClient.stopLocation();
