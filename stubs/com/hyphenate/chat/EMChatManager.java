@@ -1,4 +1,4 @@
-// Stands for the Hyphenate chat SDK's chat manager (com.hyphenate.chat.EMChatManager): an
+// Stand-in for the Hyphenate chat SDK's chat manager (com.hyphenate.chat.EMChatManager): an
 // in-process stand-in that keeps every conversation in memory, shared by the whole process.
 package com.hyphenate.chat;
 

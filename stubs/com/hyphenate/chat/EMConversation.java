@@ -1,4 +1,4 @@
-// Stands for the Hyphenate chat SDK's conversation (com.hyphenate.chat.EMConversation): the
+// Stand-in for the Hyphenate chat SDK's conversation (com.hyphenate.chat.EMConversation): the
 // messages of one chat, kept in memory by the stand-in EMChatManager.
 package com.hyphenate.chat;
 

@@ -1,4 +1,4 @@
-// Stands for the Hyphenate chat SDK's message (com.hyphenate.chat.EMMessage): a text message
+// Stand-in for the Hyphenate chat SDK's message (com.hyphenate.chat.EMMessage): a text message
 // with its sender (the current user when it is made), its conversation id and its time.
 package com.hyphenate.chat;
 

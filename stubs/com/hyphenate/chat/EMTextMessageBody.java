@@ -1,4 +1,4 @@
-// Stands for the Hyphenate chat SDK's text message body (com.hyphenate.chat.EMTextMessageBody).
+// Stand-in for the Hyphenate chat SDK's text message body (com.hyphenate.chat.EMTextMessageBody).
 package com.hyphenate.chat;
 
 public class EMTextMessageBody {
