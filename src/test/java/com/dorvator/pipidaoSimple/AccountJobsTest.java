@@ -1,16 +1,21 @@
 package com.dorvator.pipidaoSimple;
 
+import static com.dorvator.pipidaoSimple.TestServer.call;
+import static com.dorvator.pipidaoSimple.TestServer.click;
+import static com.dorvator.pipidaoSimple.TestServer.logIn;
+import static com.dorvator.pipidaoSimple.TestServer.phone;
+import static com.dorvator.pipidaoSimple.TestServer.printed;
+import static com.dorvator.pipidaoSimple.TestServer.toast;
+import static com.dorvator.pipidaoSimple.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.dorvator.pipidaoSimple.activity.MainActivity;
@@ -23,22 +28,13 @@ import com.dorvator.pipidaoSimple.my.MySettingActivity;
 import com.dorvator.pipidaoSimple.service.AlarmService;
 import com.dorvator.pipidaoSimple.utils.MD5;
 import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,32 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	/** What the backend prints (its "SMS"), so a test can read the code as the user would. */
-	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-	private static PrintStream out;
 	private static final Random random = new Random();
 
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
-		out = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			public void write(byte[] b, int off, int len) {
-				synchronized (printed) {
-					printed.write(b, off, len);
-				}
-				out.write(b, off, len);
-			}
-		}, true));
-	}
-
-	@AfterClass
-	public static void restore() {
-		System.setOut(out);
 	}
 
 	// ---- jobs
@@ -104,7 +79,7 @@ public class AccountJobsTest {
 	@Test
 	public void j3_logIn() throws Exception {
 		String phone = newUser("pw3");
-		String id = call("type", "getaguid", "tel", phone);
+		String id = call("userinfo.aspx", "type", "getaguid", "tel", phone);
 		LoginActivity a = loginScreen(phone, "pw3");
 		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()) && a.isFinishing());
 		assertEquals(id, MySharedPreferences.getUserId());
@@ -137,7 +112,7 @@ public class AccountJobsTest {
 		assertEquals("-1", login(phone, "old4"));
 
 		// the new password logs in on the login screen
-		String id = call("type", "getaguid", "tel", phone);
+		String id = call("userinfo.aspx", "type", "getaguid", "tel", phone);
 		LoginActivity l = loginScreen(phone, "new4");
 		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()) && l.isFinishing());
 		assertEquals(id, MySharedPreferences.getUserId());
@@ -163,7 +138,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void j15_pushClientId() throws Exception {
-		String id = call("type", "getaguid", "tel", newUser("pw15"));
+		String id = call("userinfo.aspx", "type", "getaguid", "tel", newUser("pw15"));
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		// AlarmService starts the push service, whose id reaches GeTuiPushReceiver by broadcast
 		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
@@ -173,7 +148,7 @@ public class AccountJobsTest {
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
 			if (i.getIntExtra("action", 0) == 10002) cid = i.getStringExtra("clientid");
 		// the server already holds that id for the user: sending it again changes nothing
-		assertEquals("0", call("type", "settoken", "userid", id, "token", cid));
+		assertEquals("0", call("userinfo.aspx", "type", "settoken", "userid", id, "token", cid));
 		service.destroy();
 	}
 
@@ -299,37 +274,22 @@ public class AccountJobsTest {
 
 	// ---- helpers
 
-	private static String phone() {
-		return "139" + String.format("%08d", random.nextInt(100000000));
-	}
-
 	/** Registers a new phone on the server, as the register screen does, and returns it. */
 	private static String newUser(String pwd) throws Exception {
 		String phone = phone();
-		assertEquals("2", call("type", "register", "usertel", phone, "pwd", MD5.getMD5(pwd)));
+		assertEquals("2", call("userinfo.aspx", "type", "register", "usertel", phone, "pwd", MD5.getMD5(pwd)));
 		return phone;
 	}
 
 	private static String login(String phone, String pwd) throws Exception {
-		return call("type", "login", "usertel", phone, "pwd", MD5.getMD5(pwd), "mobiletype", "2");
+		return call("userinfo.aspx", "type", "login", "usertel", phone, "pwd", MD5.getMD5(pwd), "mobiletype", "2");
 	}
 
 	/** A user logged in locally and in chat, as after J3. */
 	private static String loggedIn() {
 		String id = "user-" + random.nextInt(1000000);
-		MySharedPreferences.put(Constants.SP_USERID, id);
 		MySharedPreferences.put(Constants.SP_USERTEL, phone());
-		EMClient.getInstance().login(id, "", new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		});
-		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()));
+		logIn(id);
 		return id;
 	}
 
@@ -339,17 +299,6 @@ public class AccountJobsTest {
 		type(a, R.id.login_et_password, pwd);
 		click(a, R.id.login_btn_login);
 		return a;
-	}
-
-	/** A userinfo.aspx request straight to the server; returns its "realuts". */
-	private static String call(String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pipidao.server") + "userinfo.aspx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("realuts");
 	}
 
 	/** The code the backend printed for the phone (the last one), once the screen has its answer. */
@@ -364,25 +313,7 @@ public class AccountJobsTest {
 		return code;
 	}
 
-	private static String printed() {
-		synchronized (printed) {
-			return new String(printed.toByteArray(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static void toast(String text) {
-		TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 	}
 }

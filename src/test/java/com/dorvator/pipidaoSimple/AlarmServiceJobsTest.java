@@ -1,7 +1,11 @@
 package com.dorvator.pipidaoSimple;
 
+import static com.dorvator.pipidaoSimple.TestServer.group;
+import static com.dorvator.pipidaoSimple.TestServer.logIn;
+import static com.dorvator.pipidaoSimple.TestServer.req;
+import static com.dorvator.pipidaoSimple.TestServer.time;
+import static com.dorvator.pipidaoSimple.TestServer.user;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +24,7 @@ import com.dorvator.pipidaoSimple.activity.MainActivity;
 import com.dorvator.pipidaoSimple.common.Constants;
 import com.dorvator.pipidaoSimple.service.AlarmService;
 import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
-import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMGroupManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,11 +61,11 @@ public class AlarmServiceJobsTest {
 
 	@Test
 	public void j32_backgroundAlarms() throws Exception {
-		String owner = user(), me = user();
+		String owner = user(null), me = user(null);
 		String name = "fence" + RANDOM.nextInt(1000000);
-		String hxid = group(owner, name, me);
+		String hxid = group(owner, name, "", me);
 		fence(hxid, 30.0, 120.0, time(-60), time(60));
-		login(me);
+		logIn(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ServiceController<AlarmService> service = run(30.02, 120.0);
 		TestServer.waitFor(() -> req("MyTeam.aspx", "type", "teamuser", "hxid", hxid)
@@ -101,12 +98,12 @@ public class AlarmServiceJobsTest {
 	/** Inside the fence no alert, outside one; a fence whose window has not begun stays quiet. */
 	@Test
 	public void fenceCheck_distanceAndTimeWindow() throws Exception {
-		String owner = user(), me = user();
+		String owner = user(null), me = user(null);
 		String tag = "" + RANDOM.nextInt(1000000);
-		fence(group(owner, "in" + tag, me), 30.001, 120.001, time(-60), time(60));
-		fence(group(owner, "out" + tag, me), 30.02, 120.0, time(-60), time(60));
-		fence(group(owner, "later" + tag, me), 30.02, 120.0, time(60), time(120));
-		login(me);
+		fence(group(owner, "in" + tag, "", me), 30.001, 120.001, time(-60), time(60));
+		fence(group(owner, "out" + tag, "", me), 30.02, 120.0, time(-60), time(60));
+		fence(group(owner, "later" + tag, "", me), 30.02, 120.0, time(60), time(120));
+		logIn(me);
 		run(30.0, 120.0);
 		TestServer.waitFor(() -> alerts("action", "wlstr").toString().contains("out" + tag));
 		assertEquals(alerts("action", "wlstr").toString(), 1, alerts("action", "wlstr").size());
@@ -115,9 +112,9 @@ public class AlarmServiceJobsTest {
 	/** The alert screen's buttons: five or ten minutes of quiet, and close turns fence alerts off. */
 	@Test
 	public void fenceSnoozeAndClose() throws Exception {
-		String owner = user(), me = user();
-		fence(group(owner, "snooze" + RANDOM.nextInt(1000000), me), 30.02, 120.0, time(-60), time(60));
-		login(me);
+		String owner = user(null), me = user(null);
+		fence(group(owner, "snooze" + RANDOM.nextInt(1000000), "", me), 30.02, 120.0, time(-60), time(60));
+		logIn(me);
 		ServiceController<AlarmService> service = run(30.0, 120.0);
 		TestServer.waitFor(() -> alerts("action", "wlstr").size() == 1);
 		Intent intent = new Intent(app, CloseNotificationActivity.class).putExtra("wlstr", "x");
@@ -141,12 +138,12 @@ public class AlarmServiceJobsTest {
 	 */
 	@Test
 	public void gatheringCheck() throws Exception {
-		String owner = user(), me = user();
+		String owner = user(null), me = user(null);
 		String tag = "" + RANDOM.nextInt(1000000);
-		gathering(group(me, "mine" + tag, owner), owner, 30.02, 120.0);
-		gathering(group(owner, "far" + tag, me), owner, 30.02, 120.0);
-		gathering(group(owner, "near" + tag, me), owner, 30.0003, 120.0);
-		login(me);
+		gathering(group(me, "mine" + tag, "", owner), owner, 30.02, 120.0);
+		gathering(group(owner, "far" + tag, "", me), owner, 30.02, 120.0);
+		gathering(group(owner, "near" + tag, "", me), owner, 30.0003, 120.0);
+		logIn(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ServiceController<AlarmService> service = run(30.0, 120.0);
 		TestServer.waitFor(() -> alerts("action1", "jhstr").toString().contains("far" + tag));
@@ -212,21 +209,6 @@ public class AlarmServiceJobsTest {
 		return l;
 	}
 
-	private static String user() throws Exception {
-		String tel = "137" + (10000000 + RANDOM.nextInt(90000000));
-		req("UserInfo.aspx", "type", "register", "usertel", tel, "pwd", "123456");
-		return req("UserInfo.aspx", "type", "getaguid", "tel", tel).replaceAll(".*\"realuts\":\"([^\"]*)\".*", "$1");
-	}
-
-	/** The chat group and the server's group, as CreatGroupActivity makes them. */
-	private static String group(String owner, String name, String member) throws Exception {
-		login(owner);
-		String hxid = EMClient.getInstance().groupManager()
-				.createGroup(name, "", new String[] { member }, "", new EMGroupManager.EMGroupOptions()).getGroupId();
-		req("MyTeam.aspx", "type", "addgroup", "userid", owner, "Hxid", hxid, "name", name, "remark", "", "groupuser", member);
-		return hxid;
-	}
-
 	/** As GroupAlarmActivity sends it: centerx the longitude, centery the latitude; 500 m. */
 	private static void fence(String hxid, double lat, double lng, String start, String end) throws Exception {
 		req("MyTeam.aspx", "type", "setalarm", "hxid", hxid, "alarmstart", start, "alarmend", end, "centerx", "" + lng,
@@ -239,38 +221,7 @@ public class AlarmServiceJobsTest {
 				"100", "time", "60", "zbx", "" + lat, "zby", "" + lng, "userid", userid);
 	}
 
-	private static void login(String id) {
-		MySharedPreferences.put(Constants.SP_USERID, id);
-		EMClient.getInstance().login(id, "123456", new com.hyphenate.EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onError(int code, String message) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
-		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()));
-	}
-
-	/** A time as the app's date pickers write it. */
-	private static String time(int minutes) {
-		return new SimpleDateFormat("yyyy-M-d  H:mm").format(new Date(new Date().getTime() + minutes * 60000L));
-	}
-
 	private static String past() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(new Date().getTime() - 1000));
-	}
-
-	private static String req(String page, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			q.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pipidao.server") + page + "?" + q).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -1,5 +1,11 @@
 package com.dorvator.pipidaoSimple;
 
+import static com.dorvator.pipidaoSimple.TestServer.NONE;
+import static com.dorvator.pipidaoSimple.TestServer.logIn;
+import static com.dorvator.pipidaoSimple.TestServer.req;
+import static com.dorvator.pipidaoSimple.TestServer.text;
+import static com.dorvator.pipidaoSimple.TestServer.type;
+import static com.dorvator.pipidaoSimple.TestServer.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,10 +28,8 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dorvator.pipidaoSimple.add.AddGroupActivity;
 import com.dorvator.pipidaoSimple.add.GroupDetailActivity;
@@ -42,7 +46,6 @@ import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupInfo;
 import com.hyphenate.chat.EMGroupManager;
@@ -50,10 +53,7 @@ import com.hyphenate.chat.EMGroupManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -76,17 +76,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AvatarJoinScanJobsTest {
 	private static final Random random = new Random();
-	private static final EMCallBack NONE = new EMCallBack() {
-		public void onSuccess() {
-		}
-
-		public void onError(int code, String message) {
-		}
-
-		public void onProgress(int progress, String status) {
-		}
-	};
-
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
@@ -170,10 +159,10 @@ public class AvatarJoinScanJobsTest {
 		String name = "hills" + random.nextInt(1000000);
 		String hxid = group(owner, name, "去爬山", "");
 		String joiner = user("游客");
-		login(joiner);
+		logIn(joiner);
 		MySharedPreferences.put("sp_chatmore", "2"); // as MoreActivity's add button
 		AddGroupActivity a = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.addgroup_et_group)).setText(hxid);
+		type(a, R.id.addgroup_et_group, hxid);
 		a.findViewById(R.id.addgroup_btn_search).performClick();
 		View found = a.findViewById(R.id.rl_searched_group);
 		TestServer.waitFor(() -> found.getVisibility() == View.VISIBLE);
@@ -198,7 +187,7 @@ public class AvatarJoinScanJobsTest {
 		String owner = user("扫码团主");
 		String name = "scan" + random.nextInt(1000000);
 		String hxid = group(owner, name, "", "");
-		login(user("扫码人"));
+		logIn(user("扫码人"));
 
 		// a group's code opens its details
 		MoreActivity m = more();
@@ -229,7 +218,7 @@ public class AvatarJoinScanJobsTest {
 		String name = "open" + random.nextInt(1000000);
 		String hxid = group(owner, name, "大家来", "");
 		String joiner = user("路人");
-		login(joiner);
+		logIn(joiner);
 		GroupSimpleDetailActivity a = summary(hxid, name);
 		assertEquals(name, text(a, R.id.name));
 		View join = a.findViewById(R.id.btn_add_to_group);
@@ -267,12 +256,12 @@ public class AvatarJoinScanJobsTest {
 	/** An empty id does nothing; without a chat login only a toast; an unknown id is reported. */
 	@Test
 	public void addGroup_searchChecks() throws Exception {
-		login(user("搜索人"));
+		logIn(user("搜索人"));
 		AddGroupActivity a = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
 		a.findViewById(R.id.addgroup_btn_search).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.addgroup_et_group)).setText("404" + random.nextInt(1000000));
+		type(a, R.id.addgroup_et_group, "404" + random.nextInt(1000000));
 		a.findViewById(R.id.addgroup_btn_search).performClick();
 		TestServer.waitFor(() -> "该团不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, a.findViewById(R.id.rl_searched_group).getVisibility());
@@ -299,7 +288,7 @@ public class AvatarJoinScanJobsTest {
 		TestServer.waitFor(() -> "自己已经在此团中".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(own.isFinishing());
 
-		login(member); // on the server's list, not yet in the chat group
+		logIn(member); // on the server's list, not yet in the chat group
 		GroupDetailActivity d = details(hxid);
 		TestServer.waitFor(() -> "团主甲".equals(text(d, R.id.tv_admin)));
 		d.findViewById(R.id.btn_add_to_group).performClick();
@@ -311,7 +300,7 @@ public class AvatarJoinScanJobsTest {
 	/** Back cancels the scan; a frame without a code is skipped; the panel closes on a cancel. */
 	@Test
 	public void scan_backCancels() throws Exception {
-		login(user("不扫了"));
+		logIn(user("不扫了"));
 		MoreActivity m = more();
 		ScanActivity s = scanner(m);
 		Camera camera = ReflectionHelpers.getField(s, "camera");
@@ -327,12 +316,12 @@ public class AvatarJoinScanJobsTest {
 	/** Summary: an unknown group or an owner unknown to the server leave join off; the owner is a member. */
 	@Test
 	public void publicGroup_answers() throws Exception {
-		login(user("看客"));
+		logIn(user("看客"));
 		GroupSimpleDetailActivity none = summary("404" + random.nextInt(1000000), "x");
 		TestServer.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取团信息失败："));
 		assertFalse(none.findViewById(R.id.btn_add_to_group).isEnabled());
 
-		login("ghost-" + random.nextInt(1000000));
+		logIn("ghost-" + random.nextInt(1000000));
 		String hxid = EMClient.getInstance().groupManager()
 				.createGroup("ghost", "", new String[0], "", new EMGroupManager.EMGroupOptions()).getGroupId();
 		GroupSimpleDetailActivity a = summary(hxid, "ghost");
@@ -458,17 +447,9 @@ public class AvatarJoinScanJobsTest {
 						new EMGroupInfo(hxid, name))).setup().get();
 	}
 
-	private static String user(String petname) throws Exception {
-		String tel = "135" + String.format("%08d", random.nextInt(100000000));
-		req("userinfo.aspx", "type", "register", "usertel", tel, "pwd", "pw");
-		String id = new JSONObject(req("userinfo.aspx", "type", "getaguid", "tel", tel)).getString("realuts");
-		req("userinfo.aspx", "type", "editinfo", "aguid", id, "petname", petname);
-		return id;
-	}
-
 	/** The chat group (created by its logged-in owner) and the server's group, as CreatGroupActivity makes them. */
 	private static String group(String owner, String name, String remark, String member) throws Exception {
-		login(owner);
+		logIn(owner);
 		String hxid = EMClient.getInstance().groupManager()
 				.createGroup(name, remark, new String[0], "", new EMGroupManager.EMGroupOptions()).getGroupId();
 		req("MyTeam.aspx", "type", "addgroup", "userid", owner, "Hxid", hxid, "name", name, "remark", remark, "groupuser",
@@ -482,26 +463,6 @@ public class AvatarJoinScanJobsTest {
 		for (int i = 0; i < a.length(); i++)
 			l.add(a.getJSONObject(i).getString("AGUID"));
 		return l;
-	}
-
-	private static void login(String id) {
-		MySharedPreferences.put(Constants.SP_USERID, id);
-		EMClient.getInstance().login(id, "pw", NONE);
-		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String req(String page, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pipidao.server") + page).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static byte[] get(String url) throws Exception {

@@ -1,5 +1,12 @@
 package com.dorvator.pipidaoSimple;
 
+import static com.dorvator.pipidaoSimple.TestServer.call;
+import static com.dorvator.pipidaoSimple.TestServer.logIn;
+import static com.dorvator.pipidaoSimple.TestServer.phone;
+import static com.dorvator.pipidaoSimple.TestServer.qrCode;
+import static com.dorvator.pipidaoSimple.TestServer.text;
+import static com.dorvator.pipidaoSimple.TestServer.type;
+import static com.dorvator.pipidaoSimple.TestServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,36 +17,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvator.pipidaoSimple.around.OtherDataActivity;
-import com.dorvator.pipidaoSimple.common.Constants;
 import com.dorvator.pipidaoSimple.groupchat.AddManyToGroupActivity;
 import com.dorvator.pipidaoSimple.groupchat.AddOneToGroupActivity;
 import com.dorvator.pipidaoSimple.groupchat.GroupAlarmActivity;
 import com.dorvator.pipidaoSimple.groupchat.GroupListActivity;
 import com.dorvator.pipidaoSimple.groupchat.GroupQRCodeActivity;
 import com.dorvator.pipidaoSimple.hx.ui.GroupDetailsActivity;
-import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMGroupManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,7 +91,7 @@ public class GroupPanelJobsTest {
 		assertScreen(GroupAlarmActivity.class, hxid, ok(d));
 
 		fence(hxid, "2999-01-01 00:00");
-		assertEquals("2", call("Assembled", "type", "addassembled", "hxid", hxid, "zbx", "30.5", "zby", "114.3", "place", "东门",
+		assertEquals("2", call("Assembled.aspx", "type", "addassembled", "hxid", hxid, "zbx", "30.5", "zby", "114.3", "place", "东门",
 				"assembdate", "2999-01-01 08:00", "confines", "200", "time", "10"));
 		assertScreen(AppealActivity.class, hxid, tap(panel(hxid, ""), R.id.group_clump));
 		a = panel(hxid, "");
@@ -114,7 +105,7 @@ public class GroupPanelJobsTest {
 		String owner = user("团主23"), member = user("团员23"), phone = phone();
 		String added = user(phone, "新人23");
 		String hxid = group(owner, member);
-		assertEquals("2", call("MyTeam", "type", "edit", "hxid", hxid, "name", "新团名23", "remark", "新介绍"));
+		assertEquals("2", call("MyTeam.aspx", "type", "edit", "hxid", hxid, "name", "新团名23", "remark", "新介绍"));
 		logIn(owner);
 
 		// started as GroupMoreActivity's details button starts it
@@ -192,20 +183,15 @@ public class GroupPanelJobsTest {
 				new Intent().putExtra("groupId", hxid)).setup().get();
 		GroupQRCodeActivity a = Robolectric.buildActivity(GroupQRCodeActivity.class, click(details, R.id.rl_group_qrcode))
 				.setup().get();
-		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.groupqrcode_iv_qrcode)).getDrawable()).getBitmap();
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-		assertEquals("ppdGroupId_" + hxid, read);
+		assertEquals("ppdGroupId_" + hxid, qrCode(a));
 	}
 
 	@Test
 	public void j26_membersList() throws Exception {
 		String owner = user("团主26"), deputy = user("副手26"), member = user("团员26");
 		String hxid = group(owner, member, deputy);
-		assertEquals("2", call("MyTeam", "type", "setup", "hxid", hxid, "userid", deputy));
-		assertEquals("2", call("userinfo", "type", "editinfo", "aguid", member, "signatures", "爱爬山", "sex", "男",
+		assertEquals("2", call("MyTeam.aspx", "type", "setup", "hxid", hxid, "userid", deputy));
+		assertEquals("2", call("userinfo.aspx", "type", "editinfo", "aguid", member, "signatures", "爱爬山", "sex", "男",
 				"email", "m@x.cn", "address", "武汉"));
 		logIn(member);
 
@@ -256,7 +242,7 @@ public class GroupPanelJobsTest {
 		b.findViewById(R.id.submitForBoss).performClick();
 		TestServer.waitFor(b::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		JSONObject second = json(call("MyTeam", "type", "groupuser", "hxid", hxid, "userid", owner)).get(1);
+		JSONObject second = json(call("MyTeam.aspx", "type", "groupuser", "hxid", hxid, "userid", owner)).get(1);
 		assertEquals(member, second.getString("AGUID"));
 		assertEquals("副团主", second.getString("IDENTITY"));
 	}
@@ -268,12 +254,12 @@ public class GroupPanelJobsTest {
 	public void groupPanelRoutesByRoleAndState() throws Exception {
 		String owner = user("团主p"), deputy = user("副手p"), member = user("团员p");
 		String hxid = group(owner, member, deputy);
-		assertEquals("2", call("MyTeam", "type", "setup", "hxid", hxid, "userid", deputy));
+		assertEquals("2", call("MyTeam.aspx", "type", "setup", "hxid", hxid, "userid", deputy));
 
 		logIn(member);
 		assertEquals("团主尚未设置集合点", message(dialog(panel(hxid, deputy), R.id.group_clump)));
 		assertEquals("团主未设置电子围栏，无法查看", message(dialog(panel(hxid, deputy), R.id.group_weilan)));
-		assertEquals("2", call("MyTeam", "type", "isgather", "hxid", hxid, "state", "0"));
+		assertEquals("2", call("MyTeam.aspx", "type", "isgather", "hxid", hxid, "state", "0"));
 		GroupMoreActivity a = panel(hxid, deputy);
 		AlertDialog d = dialog(a, R.id.group_clump);
 		assertEquals("集合尚未开启", message(d));
@@ -283,7 +269,7 @@ public class GroupPanelJobsTest {
 		assertEquals("围栏已失效", message(dialog(panel(hxid, deputy), R.id.group_weilan)));
 		fence(hxid, "2999-01-01 00:00");
 		assertScreen(AlarmActivity.class, hxid, tap(panel(hxid, deputy), R.id.group_weilan));
-		assertEquals("2", call("MyTeam", "type", "launched", "hxid", hxid, "isopen", "0"));
+		assertEquals("2", call("MyTeam.aspx", "type", "launched", "hxid", hxid, "isopen", "0"));
 		assertEquals("围栏已关闭", message(dialog(panel(hxid, deputy), R.id.group_weilan)));
 
 		// the deputy manages the closed fence, and opens the closed gathering
@@ -295,7 +281,7 @@ public class GroupPanelJobsTest {
 		assertScreen(AppealActivity.class, hxid, i);
 		assertEquals(deputy, i.getStringExtra("ftzId"));
 		TestServer.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[]", call("Assembled", "type", "details", "hxid", hxid));
+		assertEquals("[]", call("Assembled.aspx", "type", "details", "hxid", hxid));
 
 		// a group the server does not know
 		panel("nogroup" + random.nextInt(1000000), "").findViewById(R.id.group_clump).performClick();
@@ -450,82 +436,22 @@ public class GroupPanelJobsTest {
 
 	private static List<String> ids(String hxid) throws Exception {
 		List<String> l = new ArrayList<String>();
-		for (JSONObject o : json(call("MyTeam", "type", "groupuser", "hxid", hxid)))
+		for (JSONObject o : json(call("MyTeam.aspx", "type", "groupuser", "hxid", hxid)))
 			l.add(o.getString("AGUID"));
 		return l;
 	}
 
 	private static String name(String hxid) throws Exception {
-		return new JSONArray(call("MyTeam", "type", "details", "hxid", hxid)).getJSONObject(0).getString("TEAMNAME");
+		return new JSONArray(call("MyTeam.aspx", "type", "details", "hxid", hxid)).getJSONObject(0).getString("TEAMNAME");
 	}
 
 	private static void fence(String hxid, String end) throws Exception {
-		assertEquals("2", call("MyTeam", "type", "setalarm", "hxid", hxid, "centerx", "114.3", "centery", "30.5",
+		assertEquals("2", call("MyTeam.aspx", "type", "setalarm", "hxid", hxid, "centerx", "114.3", "centery", "30.5",
 				"distance", "500", "alarmstart", "2000-01-01 00:00", "alarmend", end));
 	}
 
-	private static String phone() {
-		return "139" + String.format("%08d", random.nextInt(100000000));
-	}
-
-	private static String user(String nick) throws Exception {
-		return user(phone(), nick);
-	}
-
-	/** A new user on the server with that phone and nick; returns its id. */
-	private static String user(String phone, String nick) throws Exception {
-		assertEquals("2", call("userinfo", "type", "register", "usertel", phone, "pwd", "x"));
-		String id = call("userinfo", "type", "getaguid", "tel", phone);
-		assertEquals("2", call("userinfo", "type", "editinfo", "aguid", id, "petname", nick));
-		return id;
-	}
-
-	/** A chat group the owner made with the members, registered as CreatGroupActivity does; returns its id. */
+	/** A chat group with a new name; see TestServer.group. */
 	private static String group(String owner, String... members) throws Exception {
-		chatLogin(owner);
-		String name = "团" + random.nextInt(100000000);
-		String hxid = EMClient.getInstance().groupManager()
-				.createGroup(name, "intro", members, "", new EMGroupManager.EMGroupOptions()).getGroupId();
-		assertEquals("2", call("MyTeam", "type", "addgroup", "userid", owner, "Hxid", hxid, "name", name, "remark", "intro",
-				"groupuser", String.join("|", members)));
-		return hxid;
-	}
-
-	private static void logIn(String id) {
-		MySharedPreferences.put(Constants.SP_USERID, id);
-		chatLogin(id);
-	}
-
-	private static void chatLogin(String id) {
-		EMClient.getInstance().login(id, "", new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		});
-		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()));
-	}
-
-	/** A request to PAGE.aspx straight to the server; returns its "realuts" as text. */
-	private static String call(String page, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pipidao.server") + page + ".aspx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).get("realuts").toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		return TestServer.group(owner, "团" + random.nextInt(100000000), "intro", members);
 	}
 }

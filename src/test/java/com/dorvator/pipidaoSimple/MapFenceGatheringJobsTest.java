@@ -1,5 +1,10 @@
 package com.dorvator.pipidaoSimple;
 
+import static com.dorvator.pipidaoSimple.TestServer.logIn;
+import static com.dorvator.pipidaoSimple.TestServer.req;
+import static com.dorvator.pipidaoSimple.TestServer.text;
+import static com.dorvator.pipidaoSimple.TestServer.time;
+import static com.dorvator.pipidaoSimple.TestServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,24 +35,15 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidaoSimple.around.OtherDataActivity;
-import com.dorvator.pipidaoSimple.common.Constants;
 import com.dorvator.pipidaoSimple.groupchat.GroupAlarmActivity;
 import com.dorvator.pipidaoSimple.groupchat.GroupListActivity;
 import com.dorvator.pipidaoSimple.service.AlarmService;
-import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupManager;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -85,7 +81,7 @@ public class MapFenceGatheringJobsTest {
 		c = user("Cat");
 		at(a, 30.0, 120.0);
 		at(b, 30.001, 120.002);
-		login(a);
+		logIn(a);
 		gid = EMClient.getInstance().groupManager()
 				.createGroup("g" + RANDOM.nextInt(), "", new String[] { b, c }, "", new EMGroupManager.EMGroupOptions()).getGroupId();
 		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, AlarmService.class),
@@ -259,7 +255,7 @@ public class MapFenceGatheringJobsTest {
 	/** isPostion "0": only the owner and the ftzId user see where the members are. */
 	@Test
 	public void ownersPrivacyRule() throws Exception {
-		login(b);
+		logIn(b);
 		GroupListActivity member = members(null);
 		assertEquals(0, markers(member.findViewById(R.id.grouplist_map)).size());
 		ListView drawer = member.findViewById(R.id.group_left_drawer);
@@ -274,11 +270,11 @@ public class MapFenceGatheringJobsTest {
 		drawer.performItemClick(null, 0, 0);
 		assertEquals("Ann", text(deputy, R.id.group_relativelayout__name));
 		assertNull(shadowOf(deputy).getNextStartedActivity());
-		login(a);
+		logIn(a);
 		assertEquals(2, markers(members(null).findViewById(R.id.grouplist_map)).size());
 
 		fence(30.0, 120.0);
-		login(b);
+		logIn(b);
 		AlarmActivity fence = Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "0")).setup().get();
 		ListView list = fence.findViewById(R.id.alarm_left_drawer);
 		TestServer.waitFor(() -> list.getAdapter() != null && markers(fence.findViewById(R.id.alarm_map)).size() == 2);
@@ -332,7 +328,7 @@ public class MapFenceGatheringJobsTest {
 		at(a, 30.01, 120.01);
 		String start = fence(30.0, 120.0);
 		gps(30.0, 120.0); // the camera centres on the fence centre
-		login(b);
+		logIn(b);
 		AlarmActivity act = Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", b, "isPostion", "0")).setup().get();
 		MapView map = act.findViewById(R.id.alarm_map);
 		TestServer.waitFor(() -> markers(map).size() == 11); // the deputy gets the three members (three loads) and the fence centre (two)
@@ -381,7 +377,7 @@ public class MapFenceGatheringJobsTest {
 		AppealActivity owner = Robolectric.buildActivity(AppealActivity.class, next(AppealActivity.class)).setup().get();
 		TestServer.waitFor(() -> "开启".equals(text(owner, R.id.clumpSwitch)));
 		assertTrue(owner.findViewById(R.id.reset).isShown());
-		login(b);
+		logIn(b);
 		AppealActivity member = Robolectric.buildActivity(AppealActivity.class, extras("groupId", gid)).setup().get();
 		assertFalse(member.findViewById(R.id.reset).isShown() || member.findViewById(R.id.clumpSwitch).isShown());
 	}
@@ -412,10 +408,6 @@ public class MapFenceGatheringJobsTest {
 		req("MyTeam.aspx", "type", "setalarm", "hxid", gid, "alarmstart", start, "alarmend", time(600), "centerx", "" + lng,
 				"centery", "" + lat, "distance", "500");
 		return start;
-	}
-
-	private static String time(int minutes) {
-		return new SimpleDateFormat("yyyy-M-d  H:mm").format(new Date(System.currentTimeMillis() + minutes * 60000L));
 	}
 
 	private void gps(double lat, double lng) {
@@ -492,10 +484,6 @@ public class MapFenceGatheringJobsTest {
 		return i;
 	}
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	private static String row(ListView list, int pos, int id) {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
 	}
@@ -534,42 +522,8 @@ public class MapFenceGatheringJobsTest {
 		TestServer.waitFor(() -> true);
 	}
 
-	private static String user(String name) throws Exception {
-		String tel = "139" + (10000000 + RANDOM.nextInt(90000000));
-		req("UserInfo.aspx", "type", "register", "usertel", tel, "pwd", "123456");
-		String id = req("UserInfo.aspx", "type", "getaguid", "tel", tel).replaceAll(".*\"realuts\":\"([^\"]*)\".*", "$1");
-		req("UserInfo.aspx", "type", "editinfo", "aguid", id, "petname", name);
-		return id;
-	}
-
 	/** As AlarmService uploads it: x the longitude, y the latitude. */
 	private static void at(String id, double lat, double lng) throws Exception {
 		req("Position.aspx", "type", "add", "userid", id, "x", "" + lng, "y", "" + lat);
-	}
-
-	private static void login(String id) {
-		MySharedPreferences.put(Constants.SP_USERID, id);
-		EMClient.getInstance().login(id, "123456", new com.hyphenate.EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onError(int code, String message) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
-		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()));
-	}
-
-	private static String req(String page, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			q.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("pipidao.server") + page + "?" + q).openConnection();
-		con.setRequestMethod("POST");
-		try (InputStream in = con.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -1,5 +1,11 @@
 package com.dorvator.pipidaoSimple;
 
+import static com.dorvator.pipidaoSimple.TestServer.printed;
+import static com.dorvator.pipidaoSimple.TestServer.qrCode;
+import static com.dorvator.pipidaoSimple.TestServer.req;
+import static com.dorvator.pipidaoSimple.TestServer.text;
+import static com.dorvator.pipidaoSimple.TestServer.type;
+import static com.dorvator.pipidaoSimple.TestServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +17,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,24 +39,13 @@ import com.dorvator.pipidaoSimple.my.IntroducationActivity;
 import com.dorvator.pipidaoSimple.my.MySettingActivity;
 import com.dorvator.pipidaoSimple.my.PersonalDataActivity;
 import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,38 +63,16 @@ import org.robolectric.shadows.ShadowToast;
 public class MyTabJobsTest {
 
 	private static final Random random = new Random();
-	/** What the backend prints (it logs each feedback it stores). */
-	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-	private static PrintStream out;
-
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
-		out = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			public void write(byte[] b, int off, int len) {
-				synchronized (printed) {
-					printed.write(b, off, len);
-				}
-				out.write(b, off, len);
-			}
-		}, true));
-	}
-
-	@AfterClass
-	public static void restore() {
-		System.setOut(out);
 	}
 
 	// ---- jobs
 
 	@Test
 	public void j5_myTab() throws Exception {
-		String id = user();
+		String id = user(null);
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		MySharedPreferences.put(Constants.SP_PETNAME, "小明");
 		MySharedPreferences.put(Constants.SP_SIGNATURES, "走遍天下");
@@ -122,7 +93,7 @@ public class MyTabJobsTest {
 
 	@Test
 	public void j6_viewProfile() throws Exception {
-		String id = user();
+		String id = user(null);
 		String tel = tel(id);
 		req("userinfo.aspx", "type", "editinfo", "aguid", id, "petname", "阿花", "email", "a@b.cn", "sex", "女", "address",
 				"杭州", "signatures", "出发");
@@ -138,7 +109,7 @@ public class MyTabJobsTest {
 
 	@Test
 	public void j7_editProfile() throws Exception {
-		String id = user();
+		String id = user(null);
 		req("userinfo.aspx", "type", "editinfo", "aguid", id, "petname", "老王", "email", "w@x.cn", "sex", "男", "address",
 				"北京", "signatures", "旧签名");
 		MySharedPreferences.put(Constants.SP_USERID, id);
@@ -171,18 +142,13 @@ public class MyTabJobsTest {
 
 	@Test
 	public void j9_qrCard() throws Exception {
-		String id = user();
+		String id = user(null);
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		PersonalDataActivity p = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
 		p.findViewById(R.id.person_qrcode).performClick();
 		GroupQRCodeActivity a = Robolectric.buildActivity(GroupQRCodeActivity.class, shadowOf(p).getNextStartedActivity())
 				.setup().get();
-		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.groupqrcode_iv_qrcode)).getDrawable()).getBitmap();
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-		assertEquals("ppdUser_" + id, read);
+		assertEquals("ppdUser_" + id, qrCode(a));
 	}
 
 	@Test
@@ -192,7 +158,7 @@ public class MyTabJobsTest {
 		new FileOutputStream(mine).close();
 		// a picture from the server in the loader's disk cache
 		File[] glide = new File[1];
-		Glide.with(RuntimeEnvironment.getApplication()).load(HttpURL.IP + face(user())).downloadOnly(new SimpleTarget<File>() {
+		Glide.with(RuntimeEnvironment.getApplication()).load(HttpURL.IP + face(user(null))).downloadOnly(new SimpleTarget<File>() {
 			public void onResourceReady(File f, GlideAnimation<? super File> g) {
 				glide[0] = f;
 			}
@@ -209,7 +175,7 @@ public class MyTabJobsTest {
 
 	@Test
 	public void j11_feedback() throws Exception {
-		String id = user();
+		String id = user(null);
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		MySettingActivity s = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		s.findViewById(R.id.mysetting_ll_feedback).performClick();
@@ -267,7 +233,7 @@ public class MyTabJobsTest {
 		MySharedPreferences.put(Constants.SP_USERID, "nobody-" + random.nextInt(1000000));
 		PersonalDataActivity gone = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
 		TestServer.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()) && gone.isFinishing());
-		String id = user();
+		String id = user(null);
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		PersonalDataActivity a = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
 		TestServer.waitFor(() -> tel(id).equals(text(a, R.id.personaldata_tv_name)));
@@ -312,13 +278,6 @@ public class MyTabJobsTest {
 
 	// ---- helpers
 
-	/** A user registered on the server; returns its id. */
-	private static String user() throws Exception {
-		String tel = "136" + String.format("%08d", random.nextInt(100000000));
-		assertEquals("2", new JSONObject(req("userinfo.aspx", "type", "register", "usertel", tel, "pwd", "pw")).getString("realuts"));
-		return new JSONObject(req("userinfo.aspx", "type", "getaguid", "tel", tel)).getString("realuts");
-	}
-
 	/** Uploads a red picture as the user's avatar; returns its address on the server. */
 	private static String face(String id) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -336,30 +295,6 @@ public class MyTabJobsTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String req(String page, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pipidao.server") + page).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static String printed() {
-		synchronized (printed) {
-			return new String(printed.toByteArray(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** Clicks a view and names the activity it starts. */

@@ -1,5 +1,14 @@
 package com.dorvator.pipidaoSimple;
 
+import static com.dorvator.pipidaoSimple.TestServer.NONE;
+import static com.dorvator.pipidaoSimple.TestServer.call;
+import static com.dorvator.pipidaoSimple.TestServer.chatLogin;
+import static com.dorvator.pipidaoSimple.TestServer.click;
+import static com.dorvator.pipidaoSimple.TestServer.group;
+import static com.dorvator.pipidaoSimple.TestServer.text;
+import static com.dorvator.pipidaoSimple.TestServer.toast;
+import static com.dorvator.pipidaoSimple.TestServer.type;
+import static com.dorvator.pipidaoSimple.TestServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +16,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +23,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,23 +38,16 @@ import com.dorvator.pipidaoSimple.hx.ui.ChatActivity;
 import com.dorvator.pipidaoSimple.hx.ui.ConversationListFragment;
 import com.dorvator.pipidaoSimple.login.LoginActivity;
 import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
-import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,8 +96,8 @@ public class StartAndGroupsJobsTest {
 	public void j16_groupsTabAndChat() throws Exception {
 		String owner = user("Owner16"), deputy = user("Deputy16");
 		String name = "group" + random.nextInt(1000000);
-		String hxid = group(owner, name, deputy);
-		assertEquals("2", call("MyTeam", "type", "setup", "hxid", hxid, "userid", deputy));
+		String hxid = group(owner, name, "intro", deputy);
+		assertEquals("2", call("MyTeam.aspx", "type", "setup", "hxid", hxid, "userid", deputy));
 		logIn(owner, "Owner16");
 
 		ActivityController<MainActivity> controller = launcher();
@@ -199,7 +199,7 @@ public class StartAndGroupsJobsTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
 		// the server keeps the group under the chat group's id, owned by the user
-		JSONArray mine = new JSONArray(call("MyTeam", "type", "usergroup", "userid", owner));
+		JSONArray mine = new JSONArray(call("MyTeam.aspx", "type", "usergroup", "userid", owner));
 		assertEquals(1, mine.length());
 		String hxid = mine.getJSONObject(0).getString("ID");
 		assertEquals(name, mine.getJSONObject(0).getString("GROUPNAME"));
@@ -241,7 +241,7 @@ public class StartAndGroupsJobsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// the same owner already has a group of that name: "1", the screen stays, MainActivity opens
-		group(owner, "dup");
+		group(owner, "dup", "intro");
 		type(a, R.id.creategroup_et_introduction, "y");
 		click(a, R.id.creatgroup_btn_submit);
 		toast("该用户同名团已存在");
@@ -254,7 +254,7 @@ public class StartAndGroupsJobsTest {
 		toast("操作失败");
 
 		// the chat service refuses (not signed in): its reason follows the failure text
-		EMClient.getInstance().logout(true, callback());
+		EMClient.getInstance().logout(true, NONE);
 		click(a, R.id.creatgroup_btn_submit);
 		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("创建团失败："));
 		assertFalse(a.isFinishing());
@@ -265,7 +265,7 @@ public class StartAndGroupsJobsTest {
 	public void chat_noDeputyAndBlankText() throws Exception {
 		String owner = user("Boss"), member = user("Member");
 		String name = "nodeputy" + random.nextInt(1000000);
-		String hxid = group(owner, name, member);
+		String hxid = group(owner, name, "intro", member);
 		chatLogin(member);
 		EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("hi", hxid));
 		logIn(owner, "Boss");
@@ -327,84 +327,18 @@ public class StartAndGroupsJobsTest {
 		return rows;
 	}
 
-	/** A new user on the server with that nick; returns its id. */
-	private static String user(String nick) throws Exception {
-		String phone = "138" + String.format("%08d", random.nextInt(100000000));
-		assertEquals("2", call("userinfo", "type", "register", "usertel", phone, "pwd", "x"));
-		String id = call("userinfo", "type", "getaguid", "tel", phone);
-		assertEquals("2", call("userinfo", "type", "editinfo", "aguid", id, "petname", nick));
-		return id;
-	}
-
-	/** A chat group the owner made with the members, registered on the server; returns its id. */
-	private static String group(String owner, String name, String... members) throws Exception {
-		chatLogin(owner);
-		String hxid = EMClient.getInstance().groupManager()
-				.createGroup(name, "intro", members, "", new EMGroupManager.EMGroupOptions()).getGroupId();
-		assertEquals("2", call("MyTeam", "type", "addgroup", "userid", owner, "Hxid", hxid, "name", name, "remark", "intro",
-				"groupuser", String.join("|", members)));
-		return hxid;
-	}
-
 	/** Logged in as after J3: prefs, chat sign-in and the chat nick. */
 	private static void logIn(String id, String nick) {
-		MySharedPreferences.put(Constants.SP_USERID, id);
 		MySharedPreferences.put(Constants.SP_PETNAME, nick);
-		chatLogin(id);
+		TestServer.logIn(id);
 		DemoHelper.getInstance().getUserProfileManager().updateCurrentUserNickName(nick);
-	}
-
-	private static void chatLogin(String id) {
-		EMClient.getInstance().login(id, "", callback());
-		TestServer.waitFor(() -> id.equals(EMClient.getInstance().getCurrentUser()));
-	}
-
-	private static EMCallBack callback() {
-		return new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		};
-	}
-
-	/** A request to PAGE.aspx straight to the server; returns its "realuts" as text. */
-	private static String call(String page, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pipidao.server") + page + ".aspx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).get("realuts").toString();
 	}
 
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void toast(String text) {
-		TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
 	}
 }
