@@ -1,11 +1,10 @@
-// Stand-in for the xUtils 2 library's BitmapUtils (com.lidroid.xutils.BitmapUtils): image loading
-// and cache clearing are handed on to Glide.
+// Stand-in for the xUtils 2 library's BitmapUtils (com.lidroid.xutils.BitmapUtils): cache clearing
+// is handed on to Glide, which loads the app's images (xUtilsImageLoader).
 package com.lidroid.xutils;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
@@ -14,10 +13,6 @@ public class BitmapUtils {
 
 	public BitmapUtils(Context context) {
 		this.context = context.getApplicationContext();
-	}
-
-	public void display(ImageView container, String uri) {
-		Glide.with(container.getContext()).load(uri).into(container);
 	}
 
 	public void clearCache() {
