@@ -322,6 +322,7 @@ public class GroupPanelJobsTest {
 		ModifyGroupsDataActivity e = Robolectric.buildActivity(ModifyGroupsDataActivity.class,
 				new Intent().putExtra("groupId", other)).setup().get();
 		type(e, R.id.creategroup_et_name, name(hxid));
+		ShadowToast.reset(); // the add screen's answer was the same text
 		e.findViewById(R.id.creatgroup_btn_submit).performClick();
 		TestServer.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(e.isFinishing());

@@ -146,7 +146,10 @@ public class MapFenceGatheringJobsTest {
 		assertEquals(centre.latitude, saved.getDouble("CENTERY"), 1e-9);
 		assertEquals(start + end + "300", saved.getString("ALARMSTARTTIME") + saved.getString("ALARMENDTIME") + saved.getString("DISTANCE"));
 		Activity screen = Robolectric.buildActivity(AlarmActivity.class, fence).setup().get();
-		TestServer.waitFor(() -> (start + "至" + end).equals(text(screen, R.id.alarm_tv_time)));
+		// all the loads it sends at once are in: the drawer's members; the map's members on create, resume and fix, fence on create and resume
+		ListView drawer = screen.findViewById(R.id.alarm_left_drawer);
+		TestServer.waitFor(() -> drawer.getAdapter() != null && markers(screen.findViewById(R.id.alarm_map)).size() == 11);
+		assertEquals(start + "至" + end, text(screen, R.id.alarm_tv_time));
 		assertEquals("300米", text(screen, R.id.alarm_tv_distance));
 	}
 
@@ -157,7 +160,9 @@ public class MapFenceGatheringJobsTest {
 		gps(30.001, 120.002); // standing at Bob's position
 		AlarmActivity act = Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "1")).setup().get();
 		MapView map = act.findViewById(R.id.alarm_map);
-		TestServer.waitFor(() -> markers(map).size() == 11); // members drawn on create, resume and fix; fence on create and resume
+		ListView drawer = act.findViewById(R.id.alarm_left_drawer);
+		// the drawer's members (the screen's own load); the map's members on create, resume and fix, fence on create and resume
+		TestServer.waitFor(() -> drawer.getAdapter() != null && markers(map).size() == 11);
 		Object circle = ((List<?>) field(map.getMap(), "circles")).get(0);
 		assertTrue(near(field(circle, "center"), 30.0, 120.0));
 		assertEquals(500.0, (double) field(circle, "radius"), 1e-9);
@@ -189,7 +194,6 @@ public class MapFenceGatheringJobsTest {
 		assertFalse(nav.isShowing());
 
 		act.findViewById(R.id.alarm_morelayout).performClick();
-		ListView drawer = act.findViewById(R.id.alarm_left_drawer);
 		((CheckBox) drawer.getAdapter().getView(1, null, drawer).findViewById(R.id.isopen)).setChecked(true);
 		TestServer.waitFor(() -> "成员报警已关闭".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(req("MyTeam.aspx", "type", "get", "userid", b).contains("\"ISOPEN\":\"0\""));
@@ -238,10 +242,13 @@ public class MapFenceGatheringJobsTest {
 		((TextView) shadowOf(custom).getView()).setText("800");
 		custom.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		place(edit, "北门", "", 30.26, 120.15);
+		ShadowToast.reset();
 		edit.findViewById(R.id.submitForClump).performClick();
-		AppealActivity again = Robolectric.buildActivity(AppealActivity.class, next(AppealActivity.class)).setup().get();
-		TestServer.waitFor(() -> gathering().contains("\"PLACENAME\":\"北门\",\"ZBX\":\"30.26\",\"ZBY\":\"120.15\",\"ALARMTIME\":\"30\",\"CONFINES\":\"800\""));
-
+		// the edit and the screen's own load are sent at once: the screen is opened once the edit is stored
+		Intent shown = next(AppealActivity.class);
+		TestServer.waitFor(() -> ShadowToast.showedToast("操作成功"));
+		assertTrue(gathering().contains("\"PLACENAME\":\"北门\",\"ZBX\":\"30.26\",\"ZBY\":\"120.15\",\"ALARMTIME\":\"30\",\"CONFINES\":\"800\""));
+		AppealActivity again = Robolectric.buildActivity(AppealActivity.class, shown).setup().get();
 		TestServer.waitFor(() -> "北门".equals(text(again, R.id.clumpPlace)));
 		assertEquals("关闭", text(again, R.id.clumpSwitch));
 		again.findViewById(R.id.clumpSwitch).performClick();

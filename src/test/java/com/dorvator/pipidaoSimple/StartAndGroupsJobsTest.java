@@ -57,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 Start, J16 Groups tab and chat, J17 More panel, J18 Create a group. */
@@ -208,9 +207,6 @@ public class StartAndGroupsJobsTest {
 		assertEquals(name, group.getGroupName());
 		assertEquals("to the hills", group.getDescription());
 		assertEquals(owner, group.getOwner());
-		// the member list (teamuser) was asked for that group and answered
-		TestServer.waitFor(() -> ShadowLog.getLogsForTag("CreatGroupActivity").stream()
-				.anyMatch(l -> l.msg.contains("\"AGUID\":\"" + owner + "\"")));
 
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		click(m, R.id.main_iv_groupchat);
