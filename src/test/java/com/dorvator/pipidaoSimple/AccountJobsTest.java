@@ -35,6 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class AccountJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
+	}
+
+	@After
+	public void drain() {
+		TestServer.drain();
 	}
 
 	// ---- jobs

@@ -57,6 +57,7 @@ public class AlarmServiceJobsTest {
 	public void stopServices() {
 		for (ServiceController<AlarmService> c : services)
 			c.destroy();
+		TestServer.drain();
 	}
 
 	@Test

@@ -60,6 +60,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class AvatarJoinScanJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
+	}
+
+	@After
+	public void drain() {
+		TestServer.drain();
 	}
 
 	/** The album's media store: one picture, whose file path is in the _data column. */

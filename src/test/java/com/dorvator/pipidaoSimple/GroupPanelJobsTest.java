@@ -38,6 +38,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class GroupPanelJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
+	}
+
+	@After
+	public void drain() {
+		TestServer.drain();
 	}
 
 	// ---- jobs

@@ -51,6 +51,7 @@ import java.util.Random;
 import org.json.JSONObject;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class MapFenceGatheringJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
+	}
+
+	@After
+	public void drain() {
+		TestServer.drain();
 	}
 
 	/** Owner a and members b, c; a and b share positions, c has none yet. */

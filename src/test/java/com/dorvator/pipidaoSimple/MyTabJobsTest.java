@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class MyTabJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestServer.start();
+	}
+
+	@After
+	public void drain() {
+		TestServer.drain();
 	}
 
 	// ---- jobs

@@ -101,6 +101,25 @@ public class TestServer {
 		fail("timed out");
 	}
 
+	/**
+	 * At a test's end: runs the main looper until nothing has come for 300 ms, so that the answers
+	 * to the requests its screens sent are handled in it, not in the next test.
+	 */
+	public static void drain() {
+		long quiet = System.currentTimeMillis();
+		try {
+			while (System.currentTimeMillis() - quiet < 300) {
+				if (!Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+					Shadows.shadowOf(Looper.getMainLooper()).idle();
+					quiet = System.currentTimeMillis();
+				}
+				Thread.sleep(10);
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** All printed since start(): the backend prints its SMS codes and the feedback it stores. */
 	public static String printed() {
 		synchronized (printed) {
