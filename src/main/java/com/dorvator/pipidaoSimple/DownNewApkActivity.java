@@ -17,7 +17,7 @@ public class DownNewApkActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.down_apk_pager);
         ActivityCollector.addActivity(this); // 添加当前活动
-        String url = "http://www.download.example/PiPiDaoSimple.apk";
+        String url = "https://www.download.example/PiPiDaoSimple.apk";
         // 交给系统打开下载地址
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
@@ -32,7 +32,7 @@ public class DownNewApkActivity extends Activity{
 
             return true;  
         }  
-        return true;  
+        return super.onKeyDown(keyCode, event);  
     }
     @Override
     protected void onDestroy() {

@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -87,9 +88,10 @@ public class AvatarJoinScanJobsTest {
 		TestServer.drain();
 	}
 
-	/** The album's media store: one picture, whose file path is in the _data column. */
+	/** The album's media store: one picture, whose file path is in the _data column (no row if path is null). */
 	public static class MediaProvider extends ContentProvider {
 		static String path;
+		static Cursor last;
 
 		public boolean onCreate() {
 			return true;
@@ -97,8 +99,9 @@ public class AvatarJoinScanJobsTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { path });
-			return c;
+			if (path != null)
+				c.addRow(new Object[] { path });
+			return last = c;
 		}
 
 		public String getType(Uri uri) {
@@ -257,6 +260,33 @@ public class AvatarJoinScanJobsTest {
 		c.findViewById(R.id.cliptakephoto_btn_cancel).performClick();
 		assertTrue(c.isFinishing());
 		assertTrue(headPhotos().isEmpty());
+	}
+
+	/** A picked item the media store has no row for: no clip, and the cursor is closed. */
+	@Test
+	public void album_pickWithoutRow() {
+		MediaProvider.path = null;
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
+		LocalPhotoActivity l = Robolectric.buildActivity(LocalPhotoActivity.class).setup().get();
+		shadowOf(l).receiveResult(shadowOf(l).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertNull(shadowOf(l).getNextStartedActivity());
+		assertTrue(MediaProvider.last.isClosed());
+	}
+
+	/** After an avatar change, coming back to the profile still reloads it. */
+	@Test
+	public void avatar_thenProfileReloads() throws Exception {
+		String id = user("头像丙");
+		MySharedPreferences.put(Constants.SP_USERID, id);
+		ActivityController<PersonalDataActivity> c = Robolectric.buildActivity(PersonalDataActivity.class).setup();
+		PersonalDataActivity p = c.get();
+		TestServer.waitFor(() -> "头像丙".equals(text(p, R.id.personaldata_head_tv_name)));
+		p.sendBroadcast(new Intent(Constants.BS_HEADPHOTO_ACTION).putExtra(Constants.INTENT_BITMAP, new byte[] { 1, 2, 3 }));
+		TestServer.waitFor(() -> !"".equals(MySharedPreferences.getUserface()));
+		req("userinfo.aspx", "type", "editinfo", "aguid", id, "petname", "头像丁");
+		c.pause().resume();
+		TestServer.waitFor(() -> "头像丁".equals(text(p, R.id.personaldata_head_tv_name)));
 	}
 
 	/** An empty id does nothing; without a chat login only a toast; an unknown id is reported. */

@@ -210,7 +210,7 @@ public class MyTabJobsTest {
 		Activity a = Robolectric.buildActivity(DownNewApkActivity.class).setup().get();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals(Uri.parse("http://www.download.example/PiPiDaoSimple.apk"), i.getData());
+		assertEquals(Uri.parse("https://www.download.example/PiPiDaoSimple.apk"), i.getData());
 		assertTrue(contains(a.findViewById(android.R.id.content), a.getString(R.string.downwaiting)));
 		// back leaves the app: every open screen is finished
 		Activity other = Robolectric.buildActivity(DownNewApkActivity.class).setup().get();

@@ -285,6 +285,8 @@ public class FindBackPasswordActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showshort(FindBackPasswordActivity.this, "操作失败");
+							btn_captcha.setClickable(true);
 						}
 					}
 

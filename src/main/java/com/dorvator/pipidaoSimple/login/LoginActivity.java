@@ -157,6 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					ToastUtil.showlong(LoginActivity.this, "操作失败");
 				}
 			}
 
@@ -254,7 +255,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 5.获取服务器端返回的流数据
 		InputStream inStream = conn.getInputStream(); // 获取服务器返回的流数据
 		// 调用自定义方法,将流数据转换为byte数组
-		return readStream(inStream);
+		try {
+			return readStream(inStream);
+		} finally {
+			inStream.close();
+			conn.disconnect();
+		}
 	}
 	private static byte[] readStream(InputStream inStream) throws Exception {
 		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();

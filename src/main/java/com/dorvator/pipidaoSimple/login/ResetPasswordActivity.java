@@ -127,6 +127,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    ToastUtil.showlong(ResetPasswordActivity.this, "操作失败");
                 }
 
                 myProcessDialog.dismiss();

@@ -183,6 +183,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    ToastUtil.showlong(EditDataActivity.this, "操作失败");
                 }
 
                 myProcessDialog.dismiss();

@@ -113,6 +113,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    ToastUtil.showlong(FeedbackActivity.this, "操作异常");
                 }
 
                 myProcessDialog.dismiss();

@@ -38,9 +38,8 @@ public class LocalPhotoActivity extends BaseActivity {
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(originalUri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String local_path = cursor.getString(columnIndex);
+                        String local_path = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
                         cursor.close();
                         if (local_path != null && !local_path.equals("null")) { // 防止空指针
                             Intent rsl = new Intent(this, ClipTakePhotoActivity.class);
@@ -59,6 +58,7 @@ public class LocalPhotoActivity extends BaseActivity {
                     }
                 }
             }
+            finish();
         } else {
             finish();
         }

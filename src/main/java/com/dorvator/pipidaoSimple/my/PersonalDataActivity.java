@@ -278,6 +278,7 @@ public class PersonalDataActivity extends BaseActivity implements OnClickListene
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					ToastUtil.showlong(PersonalDataActivity.this, "操作失败");
 				}
 				myProcessDialog.dismiss();
 			}
@@ -316,6 +317,7 @@ public class PersonalDataActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e(TAG, "reply: " + responseInfo.result);
+				is_userface = false;
 				String json = responseInfo.result;
 				try {
 					JSONObject jsonObj = new JSONObject(json);
@@ -335,6 +337,8 @@ public class PersonalDataActivity extends BaseActivity implements OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myProcessDialog.dismiss();
+					ToastUtil.showlong(PersonalDataActivity.this, "操作失败");
 				}
 				// 释放资源
 				Bimp.tempSelectBitmap.clear();
@@ -343,6 +347,7 @@ public class PersonalDataActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, "onFailure");
+				is_userface = false;
 				myProcessDialog.dismiss();
 				ToastUtil.showlong(PersonalDataActivity.this, getResources().getString(R.string.toast_fail));
 			}
@@ -416,7 +421,12 @@ public class PersonalDataActivity extends BaseActivity implements OnClickListene
 		conn.setConnectTimeout(5 * 1000);
 		// 如果请求成功网络文件读取正确
 		InputStream inStream = conn.getInputStream();
-		return readStream(inStream);
+		try {
+			return readStream(inStream);
+		} finally {
+			inStream.close();
+			conn.disconnect();
+		}
 	}
 
 	private static byte[] readStream(InputStream inStream) throws Exception {
