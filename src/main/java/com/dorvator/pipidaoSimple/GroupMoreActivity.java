@@ -163,6 +163,7 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener{
 			public void onFailure(HttpException arg0, String arg1) {
 				// The tag is built by string concatenation, giving "GroupMoreActivity184".
 				Log.e(TAG+184, "onFailure");
+				ToastUtil.showlong(GroupMoreActivity.this, getResources().getString(R.string.toast_fail));
 			}
 
 			@Override
@@ -173,8 +174,8 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener{
 					// The "realuts" key carries either a status code string or an array of
 					// records. getString returns the text of whatever value is there, so the codes
 					// "9" and "3" are tested first. Any other value is re-read as an array below.
-					// If that value is not an array, getJSONArray throws, the catch only prints
-					// the trace, and the panel stays open with no dialog.
+					// If that value is not an array, getJSONArray throws, and the catch shows
+					// "操作异常" while the panel stays open.
 					String results = jsonObj.getString("realuts");
 					if("9".equals(results)){
 						ToastUtil.showlong(GroupMoreActivity.this, "操作异常");
@@ -299,6 +300,7 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener{
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showlong(GroupMoreActivity.this, "操作异常");
 				}
 			}
 		});
@@ -445,8 +447,8 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener{
 									realutsArray.get(i).toString());
 							GroupDetailBean groupDetailBean = new GroupDetailBean();
 							// Every field is read with getString, so a record missing any of these
-							// keys throws. That aborts the whole parse, and no screen or dialog
-							// follows.
+							// keys throws. That aborts the whole parse, and only the "操作异常"
+							// toast follows.
 							groupDetailBean.setOPENSTATE(userJsonObject
 									.getString("OPENSTATE"));
 							groupDetailBean
@@ -575,13 +577,14 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showlong(GroupMoreActivity.this, "操作异常");
 				}
 
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				ToastUtil.showlong(GroupMoreActivity.this, getResources().getString(R.string.toast_fail));
 			}
 		});
 	}

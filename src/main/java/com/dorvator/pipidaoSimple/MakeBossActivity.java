@@ -103,13 +103,13 @@ public class MakeBossActivity extends HXBaseActivity implements View.OnClickList
 		params.addQueryStringParameter("hxid", hxid);
 		params.addQueryStringParameter("userid", userid);
 		HttpUtils http = new HttpUtils();
-		// One second timeout, where the list request allows ten seconds.
-		http.configTimeout(1000);
+		// Ten seconds, as the list request allows.
+		http.configTimeout(10000);
 		http.send(HttpRequest.HttpMethod.POST,url, params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				ToastUtil.showshort(MakeBossActivity.this, getResources().getString(R.string.toast_fail));
 			}
 
 			@Override
@@ -125,8 +125,8 @@ public class MakeBossActivity extends HXBaseActivity implements View.OnClickList
 				try {
 					JSONObject jsonObj = new JSONObject(resultJson);
 					String result = jsonObj.getString("realuts");
-					// Only "2" closes the screen. "9" and "0" show a toast, and any other value or
-					// a request failure shows nothing.
+					// Only "2" closes the screen. "9" and "0" show a toast, as does a request
+					// failure; any other value shows nothing.
 					if("9".equals(result)){
 						ToastUtil.showshort(MakeBossActivity.this, "操作异常");
 					}else if("0".equals(result)){
@@ -167,7 +167,7 @@ public class MakeBossActivity extends HXBaseActivity implements View.OnClickList
 				String json = responseInfo.result;
 				try {
 					// Cleared before parsing so that a repeated load replaces the list instead of
-					// appending to it.
+					// appending to it. On "9" or a parse error the adapter is told of what is left.
 					if(list != null){
 						list.clear();
 					}
@@ -206,10 +206,16 @@ public class MakeBossActivity extends HXBaseActivity implements View.OnClickList
 						chat_left_drawer1.setAdapter(groupuserAdpater);
 						
 					}else{
+						if (groupuserAdpater != null) {
+							groupuserAdpater.notifyDataSetChanged();
+						}
 						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (groupuserAdpater != null) {
+						groupuserAdpater.notifyDataSetChanged();
+					}
 				}
 			}
 		});

@@ -131,14 +131,14 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 				Log.i("info", "扫描结果"+result);
 				//格式如：ppdGroupId_123，_前为类型，后为id
 				String[] idsString = result.split("_");
-				if(idsString[0].equals("ppdGroupId")){//团
+				if(idsString.length > 1 && idsString[0].equals("ppdGroupId")){//团
 					String id =idsString[1];
 					//记录从哪个界面点进去的
 					MySharedPreferences.put("sp_chatmore", "1");
 					Intent intent = new Intent(MoreActivity.this,GroupDetailActivity.class);
 					intent.putExtra("result", id);
 					startActivity(intent);
-				}else if(idsString[0].equals("ppdUser")){//人
+				}else if(idsString.length > 1 && idsString[0].equals("ppdUser")){//人
 					String id = idsString[1];
 					//记录从哪个界面点进去的
 					MySharedPreferences.put("sp_chatmore", "0");

@@ -104,8 +104,9 @@ public class TuanChengYuanActivity extends HXBaseActivity implements View.OnClic
 				try {
 					
 					// This is the list object the adapter holds. Clearing it first makes a refetch
-					// replace the rows rather than append to them. If parsing then throws, only
-					// the members added before the error remain.
+					// replace the rows rather than append to them. If the reply is "9" or parsing
+					// throws, only the members added before that remain, and the adapter is told
+					// so below.
 					if (list!=null) {
 						list.clear();
 					}
@@ -142,6 +143,9 @@ public class TuanChengYuanActivity extends HXBaseActivity implements View.OnClic
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+				}
+				if (groupuserAdpater != null) {
+					groupuserAdpater.notifyDataSetChanged();
 				}
 			}
 

@@ -293,6 +293,9 @@ public class AvatarJoinScanJobsTest {
 		own.findViewById(R.id.btn_add_to_group).performClick();
 		TestServer.waitFor(() -> "自己已经在此团中".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(own.isFinishing());
+		// issue 19 find 12: the join's worker thread ends
+		TestServer.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(GroupDetailActivity.class.getName())));
 
 		logIn(member); // on the server's list, not yet in the chat group
 		GroupDetailActivity d = details(hxid);
@@ -301,6 +304,30 @@ public class AvatarJoinScanJobsTest {
 		TestServer.waitFor(() -> "团中已存在该用户".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(d.isFinishing());
 		assertEquals(Arrays.asList(owner, member), members(hxid));
+	}
+
+	/** Issue 19 find 22: the found group opens, whatever the field holds by then, and when found from the "result" extra. */
+	@Test
+	public void addGroup_opensFoundGroup() throws Exception {
+		String name = "found" + random.nextInt(1000000);
+		String hxid = group(user("找到的团主"), name, "", "");
+		logIn(user("找团人"));
+		MySharedPreferences.put("sp_chatmore", "2");
+		AddGroupActivity a = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
+		type(a, R.id.addgroup_et_group, hxid);
+		a.findViewById(R.id.addgroup_btn_search).performClick();
+		TestServer.waitFor(() -> a.findViewById(R.id.rl_searched_group).getVisibility() == View.VISIBLE);
+		type(a, R.id.addgroup_et_group, "");
+		a.findViewById(R.id.rl_searched_group).performClick();
+		assertEquals(hxid, shadowOf(a).getNextStartedActivity().getStringExtra("groupId"));
+
+		MySharedPreferences.put("sp_chatmore", "1");
+		AddGroupActivity b = Robolectric.buildActivity(AddGroupActivity.class, new Intent().putExtra("result", hxid)).setup().get();
+		TestServer.waitFor(() -> b.findViewById(R.id.rl_searched_group).getVisibility() == View.VISIBLE);
+		b.findViewById(R.id.rl_searched_group).performClick();
+		GroupDetailActivity d = Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(b).getNextStartedActivity())
+				.setup().get();
+		TestServer.waitFor(() -> name.equals(text(d, R.id.name)));
 	}
 
 	/** Back cancels the scan; a frame without a code is skipped; the panel closes on a cancel. */

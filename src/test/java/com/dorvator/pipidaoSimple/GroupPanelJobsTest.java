@@ -31,6 +31,9 @@ import com.dorvator.pipidaoSimple.groupchat.GroupQRCodeActivity;
 import com.dorvator.pipidaoSimple.hx.ui.GroupDetailsActivity;
 import com.hyphenate.chat.EMClient;
 
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J22 Group panel, J23 Group details, J24 Add members, J25 Group QR, J26 Members, J27 Manage a group. */
 @RunWith(RobolectricTestRunner.class)
@@ -364,7 +368,62 @@ public class GroupPanelJobsTest {
 		assertEquals(View.GONE, row.findViewById(R.id.identity).getVisibility());
 	}
 
+	/** Issue 19 find 5: a refetch answered "9" (the group gone) empties both member lists, and they are told. */
+	@Test
+	public void memberListsRefetchedForGoneGroup() throws Exception {
+		String owner = user("团主g"), member = user("团员g");
+		String hxid = group(owner, member);
+		logIn(owner);
+		int replies = 0;
+		for (Class<? extends Activity> screen : Arrays.asList(TuanChengYuanActivity.class, MakeBossActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent().putExtra("groupId", hxid)).setup();
+			waitForReplies(replies += 2);
+			ListView list = (ListView) c.get().findViewById(
+					screen == MakeBossActivity.class ? R.id.chat_left_drawer1 : R.id.tuanchengyuan_list);
+			assertEquals(2, list.getCount());
+			// the stand-in deletes no group, so the screen asks again for one it does not know
+			ReflectionHelpers.setField(c.get(), "groupId", "gone" + random.nextInt(1000000));
+			c.pause().stop().restart().resume();
+			waitForReplies(replies += 1);
+			assertEquals(0, list.getAdapter().getCount());
+			assertEquals(0, list.getCount());
+		}
+	}
+
+	/** Issue 19 find 15: the deputy is appointed on a slow network, the answer coming 1.5 s late. */
+	@Test
+	public void appointOnSlowNetwork() throws Exception {
+		String owner = user("团主s"), member = user("团员s");
+		String hxid = group(owner, member);
+		logIn(owner);
+		MakeBossActivity b = Robolectric.buildActivity(MakeBossActivity.class, new Intent().putExtra("groupId", hxid)).setup().get();
+		waitForReplies(2);
+		((ListView) b.findViewById(R.id.chat_left_drawer1)).performItemClick(null, 1, 1);
+		slowServer(1500);
+		b.findViewById(R.id.submitForBoss).performClick();
+		TestServer.waitFor(b::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---- helpers
+
+	/** A slow network: an upload that holds the stand-in server (one request at a time) for ms. */
+	private static void slowServer(int ms) throws Exception {
+		URL u = new URL(System.getProperty("pipidao.server"));
+		Socket s = new Socket(u.getHost(), u.getPort());
+		s.getOutputStream().write("POST /slow HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		Thread.sleep(200);
+		new Thread(() -> {
+			try {
+				Thread.sleep(ms);
+				s.getOutputStream().write('x');
+				s.getInputStream().read();
+				s.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+	}
 
 	/** The panel as ChatActivity's title-bar button opens it. */
 	private static GroupMoreActivity panel(String hxid, String ftzId) {

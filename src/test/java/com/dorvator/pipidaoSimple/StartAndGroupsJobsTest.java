@@ -16,6 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -262,6 +263,21 @@ public class StartAndGroupsJobsTest {
 		assertFalse(a.isFinishing());
 	}
 
+	/** Issue 19 find 8: after a pick, a second pick of no members leaves that member out of the new group. */
+	@Test
+	public void createGroup_emptyPickAfterPick() throws Exception {
+		String owner = user("Picker"), friend = user("Friend");
+		logIn(owner, "Picker");
+		CreatGroupActivity a = Robolectric.buildActivity(CreatGroupActivity.class).setup().get();
+		pick(a, friend);
+		pick(a);
+		type(a, R.id.creategroup_et_name, "pick" + random.nextInt(1000000));
+		type(a, R.id.creategroup_et_introduction, "y");
+		click(a, R.id.creatgroup_btn_submit);
+		toast("建团成功");
+		assertEquals("[]", call("MyTeam.aspx", "type", "usergroup", "userid", friend));
+	}
+
 	/** ChatActivity: ftzId is "" in a group with no deputy; blank text is not sent. */
 	@Test
 	public void chat_noDeputyAndBlankText() throws Exception {
@@ -334,6 +350,16 @@ public class StartAndGroupsJobsTest {
 		MySharedPreferences.put(Constants.SP_PETNAME, nick);
 		TestServer.logIn(id);
 		DemoHelper.getInstance().getUserProfileManager().updateCurrentUserNickName(nick);
+	}
+
+	/** The member picker's answer to CreatGroupActivity: the ids, their faces, how many are checked. */
+	private static void pick(CreatGroupActivity a, String... ids) {
+		ArrayList<String> faces = new ArrayList<String>();
+		for (String id : ids)
+			faces.add("");
+		shadowOf(a).callOnActivityResult(0, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("ids", new ArrayList<String>(Arrays.asList(ids)))
+				.putStringArrayListExtra("faces", faces).putExtra("checkNum", ids.length));
 	}
 
 	private static Intent next() {

@@ -153,9 +153,10 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 
 	public void enterToDetails(View view) {
 		Intent intent = new Intent(this, GroupDetailActivity.class);
-		// This passes the typed text, not the id of searchedGroup, so editing the field after a
-		// search changes the group opened.
-		intent.putExtra("groupId", et_group.getText().toString());
+		// The found group's id, under both names GroupDetailActivity reads: "result" when chatmore
+		// is "1", "groupId" otherwise.
+		intent.putExtra("groupId", searchedGroup.getGroupId());
+		intent.putExtra("result", searchedGroup.getGroupId());
 		startActivity(intent);
 	}
 

@@ -77,8 +77,8 @@ public class GroupDetailActivity extends HXBaseActivity {
 
 		new Thread(new Runnable() {
 			public void run() {
-				// A Looper lets the toast in the already-member branch be shown from this worker
-				// thread.
+				// This thread's Looper is quit before it loops, so the thread ends once the join has
+				// been handed on; the already-member toast is shown on the UI thread.
 				Looper.prepare();
 				try {
 					final EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(result);
@@ -127,8 +127,13 @@ public class GroupDetailActivity extends HXBaseActivity {
 						}).start();
 					} else {
 						// 提示已经在群中了
-						ToastUtil.showshort(GroupDetailActivity.this, "自己已经在此团中");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								ToastUtil.showshort(GroupDetailActivity.this, "自己已经在此团中");
+							}
+						});
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				} catch (final HyphenateException e) {
 					e.printStackTrace();

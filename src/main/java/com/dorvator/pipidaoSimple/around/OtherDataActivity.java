@@ -149,7 +149,7 @@ public class OtherDataActivity extends BaseActivity implements View.OnClickListe
                             // The server sends the literal text "null" for missing values. The
                             // nickname falls back to USERNAME when PETNAME is "null" or empty.
                             // Both branches key the EaseUser by this activity's userid and prefix
-                            // the face path with HttpURL.IP.
+                            // the face path with HttpURL.IP. The header shows the same name.
                             if (petname.equals("null") || petname.equals("")) {
                                 EaseUser easeUser = new EaseUser(userid);
                                 easeUser.setNick(name);
@@ -163,7 +163,7 @@ public class OtherDataActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             xUtilsImageLoader.getInstance().display(iv_head, HttpURL.IP + face);
-                            tv_head_name.setText(petname);
+                            tv_head_name.setText(petname.equals("null") || petname.equals("") ? name : petname);
 
                             // A "null" text becomes an empty string. Any other value, including an
                             // empty one, is shown as received. The same rule is used for email,

@@ -153,9 +153,10 @@ public class AddManyToGroupActivity extends BaseActivity implements View.OnClick
 						ToastUtil.showlong(AddManyToGroupActivity.this, "操作失败");
 					}
 				} catch (JSONException e) {
-					// On a malformed reply the screen stays open; the dialog is still dismissed
-					// below.
+					// On a malformed reply the screen stays open with a failure toast; the dialog
+					// is still dismissed below.
 					e.printStackTrace();
+					ToastUtil.showlong(AddManyToGroupActivity.this, "操作失败");
 				}
 				myProcessDialog.dismiss();
 			}

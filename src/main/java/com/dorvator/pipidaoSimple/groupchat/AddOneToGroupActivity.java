@@ -120,9 +120,10 @@ public class AddOneToGroupActivity extends BaseActivity implements View.OnClickL
 						ToastUtil.showlong(AddOneToGroupActivity.this, "操作失败");
 					}
 				} catch (JSONException e) {
-					// On a malformed reply nothing is shown to the user, and the dialog is still
+					// On a malformed reply the user gets a failure toast, and the dialog is still
 					// dismissed below.
 					e.printStackTrace();
+					ToastUtil.showlong(AddOneToGroupActivity.this, "操作失败");
 				}
 				myProcessDialog.dismiss();
 			}

@@ -197,9 +197,10 @@ public class CreatGroupActivity extends BaseActivity implements View.OnClickList
                 // Clears the avatars from any earlier pick before drawing the new set.
                 linearLayout.removeAllViews();
                 id = "";
+                allid = "";
                 // Builds the member list for the server as ids joined by "|". For ids [a, b, c],
-                // id becomes "|a|b|c" and allid becomes "a|b|c". An empty list leaves allid at its
-                // previous value, while newmembers becomes empty.
+                // id becomes "|a|b|c" and allid becomes "a|b|c". An empty list leaves allid and
+                // newmembers empty.
                 for (int i = 0;i<ids.size();i++){
                     // The map is never cleared, so faces from earlier picks stay; faces must be at
                     // least as long as ids.

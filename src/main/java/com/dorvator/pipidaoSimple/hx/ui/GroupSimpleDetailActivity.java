@@ -215,6 +215,7 @@ public class GroupSimpleDetailActivity extends HXBaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showlong(GroupSimpleDetailActivity.this,"操作失败");
 				}
 				myProcessDialog.dismiss();
 			}
