@@ -102,6 +102,12 @@ public class AppealActivity extends Activity implements AMap.OnMapLoadedListener
 		ifClumpIsOpen(HttpURL.putClump, groupId);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	private void initView(Bundle savedInstanceState) {
 		mapView = (MapView) findViewById(R.id.appeal_map);
 		mapView.onCreate(savedInstanceState);
@@ -280,6 +286,8 @@ public class AppealActivity extends Activity implements AMap.OnMapLoadedListener
 			intent.putExtra("clumpPlace", clumpPlace);
 			intent.putExtra("beforeAlarm", beforeAlarm);
 			intent.putExtra("clumpRange", clumpRange);
+			intent.putExtra("lat", zbX);
+			intent.putExtra("lng", zbY);
 			startActivity(intent);
 			finish();
 			break;

@@ -85,7 +85,7 @@ public class CloseClumpActivity extends Activity implements View.OnClickListener
 			// "0" here is the only path that clears "sp_clump". The close icon leaves all stored
 			// values unchanged.
 			MySharedPreferences.put("sp_clump", "0");
-			Log.i("关闭service", alarmService.toString());
+			Log.i("关闭service", String.valueOf(alarmService));
 			finish();
 			break;
 

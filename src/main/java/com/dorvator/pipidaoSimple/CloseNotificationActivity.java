@@ -87,7 +87,7 @@ public class CloseNotificationActivity extends Activity implements
 			// Only this button resets "sp_notifition" to "0". The close icon just finishes and
 			// leaves the earlier values in place.
 			MySharedPreferences.put("sp_notifition", "0");
-			Log.i("关闭service", alarmService.toString());
+			Log.i("关闭service", String.valueOf(alarmService));
 			finish();
 			break;
 

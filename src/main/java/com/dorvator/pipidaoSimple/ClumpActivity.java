@@ -81,6 +81,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 	private Double lat, lng;
 	private AlarmService alarmService;
 	private MyServiceConnection conn;
+	private Timer timer;// 检查输入的定时器, cancelled in onDestroy
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +134,8 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 		if (clumpTimeStr != null && clumpPlaceStr != null
 				&& beforeAlarmStr != null
 				&& clumpRangeStr != null) {
+			lat = (Double) this.getIntent().getSerializableExtra("lat");// 编辑时沿用原集合点的坐标
+			lng = (Double) this.getIntent().getSerializableExtra("lng");
 			clumpTime.setText(clumpTimeStr);
 			clumpRange.setText(clumpRangeStr);
 			clumpPlace.setText(clumpPlaceStr);
@@ -159,7 +162,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 			};
 		};
 		final Integer cacheTime = 2 * 1000;
-		final Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -245,7 +248,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 									"yyyy-MM-dd HH:mm");
 							Date d1;
 							try {
-								d1 = df.parse(clumpTime.getText().toString());
+								d1 = df.parse(ToastUtil.getCurrentTime());
 								Date d2 = df.parse(datetime);
 								if (d2.after(d1)) {
 									tv.setText(datetime);
@@ -253,7 +256,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 									dialog.dismiss();
 								} else {
 									ToastUtil.showlong(ClumpActivity.this,
-											"结束时间不能小于开始时间");
+											"集合时间不能早于当前时间");
 								}
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -414,6 +417,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG + 290, "onFailure");
+				ToastUtil.showlong(ClumpActivity.this, "操作失败");
 			}
 
 			@Override
@@ -522,6 +526,10 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		if (conn != null) {
+			unbindService(conn);
+		}
 	}
 
 	// 查询集合点是否开启

@@ -22,14 +22,17 @@ import android.widget.TextView;
 
 import com.dorvator.pipidaoSimple.activity.MainActivity;
 import com.dorvator.pipidaoSimple.common.Constants;
+import com.dorvator.pipidaoSimple.common.HttpURL;
 import com.dorvator.pipidaoSimple.service.AlarmService;
 import com.dorvator.pipidaoSimple.utils.MySharedPreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -108,6 +111,27 @@ public class AlarmServiceJobsTest {
 		run(30.0, 120.0);
 		TestServer.waitFor(() -> alerts("action", "wlstr").toString().contains("out" + tag));
 		assertEquals(alerts("action", "wlstr").toString(), 1, alerts("action", "wlstr").size());
+		// the next poll comes before a new fix: it alerts once more, not once per poll so far
+		poll(services.get(0).get());
+		TestServer.waitFor(() -> alerts("action", "wlstr").size() >= 2);
+		assertEquals(alerts("action", "wlstr").toString(), 2, alerts("action", "wlstr").size());
+	}
+
+	/** The poll timer ends with the service; close tapped before the alert screens are bound just closes them. */
+	@Test
+	public void serviceEndsAndUnboundClose() throws Exception {
+		Set<Thread> timers = TestServer.timers();
+		ServiceController<AlarmService> service = run(30.0, 120.0);
+		services.remove(service);
+		service.destroy();
+		TestServer.waitFor(() -> timers.containsAll(TestServer.timers()));
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, AlarmService.class)); // no binding comes
+		for (Class<? extends android.app.Activity> c : Arrays.asList(CloseNotificationActivity.class, CloseClumpActivity.class)) {
+			android.app.Activity screen = Robolectric.buildActivity(c, new Intent(app, c)).setup().get();
+			screen.findViewById(R.id.alarm_notification_iv_btn_closealarm).performClick();
+			assertTrue(screen.isFinishing());
+		}
+		assertEquals("00", MySharedPreferences.getNotifition() + MySharedPreferences.getClumpNotifition());
 	}
 
 	/** The alert screen's buttons: five or ten minutes of quiet, and close turns fence alerts off. */
@@ -135,22 +159,24 @@ public class AlarmServiceJobsTest {
 
 	/**
 	 * Far from a gathering point of a group one is a member of: alert and CloseClumpActivity; near it none;
-	 * none for the owner's own point, also when a later group in the answer has another owner.
+	 * none for the owner's own point, also when a later group in the answer has another owner; a point
+	 * with no warning time is skipped.
 	 */
 	@Test
 	public void gatheringCheck() throws Exception {
 		String owner = user(null), me = user(null);
 		String tag = "" + RANDOM.nextInt(1000000);
 		gathering(group(me, "mine" + tag, "", owner), owner, 30.02, 120.0);
+		req("Assembled.aspx", "type", "addassembled", "hxid", group(owner, "blank" + tag, "", me), "place", "gate", "assembdate",
+				time(30), "confines", "100", "time", "", "zbx", "30.02", "zby", "120.0", "userid", owner);
 		gathering(group(owner, "far" + tag, "", me), owner, 30.02, 120.0);
 		gathering(group(owner, "near" + tag, "", me), owner, 30.0003, 120.0);
 		logIn(me);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ServiceController<AlarmService> service = run(30.0, 120.0);
 		TestServer.waitFor(() -> alerts("action1", "jhstr").toString().contains("far" + tag));
-		// the answer lists mine, far, near; the check runs over the points read so far after each group
-		for (String s : alerts("action1", "jhstr"))
-			assertTrue(s, s.contains("far" + tag));
+		// the answer lists mine, blank, far, near; each group's points are checked once
+		assertEquals(1, alerts("action1", "jhstr").size());
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent alert = shadowOf(main).getNextStartedActivity();
@@ -173,6 +199,13 @@ public class AlarmServiceJobsTest {
 		run(30.0, 120.0);
 		TestServer.waitFor(() -> !ShadowLog.getLogsForTag("AlarmService325alarm").isEmpty());
 		return alerts("action", "wlstr").size();
+	}
+
+	/** The fence request that the service's timer sends every two minutes. */
+	private static void poll(AlarmService service) throws Exception {
+		java.lang.reflect.Method m = AlarmService.class.getDeclaredMethod("getGroupAllUser", String.class, String.class);
+		m.setAccessible(true);
+		m.invoke(service, HttpURL.getUserGroup, MySharedPreferences.getUserId());
 	}
 
 	private <T extends android.app.Activity> T open(Class<T> screen, Intent intent, ServiceController<AlarmService> service) {

@@ -35,6 +35,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidaoSimple.around.OtherDataActivity;
+import com.dorvator.pipidaoSimple.common.HttpURL;
 import com.dorvator.pipidaoSimple.groupchat.GroupAlarmActivity;
 import com.dorvator.pipidaoSimple.groupchat.GroupListActivity;
 import com.dorvator.pipidaoSimple.service.AlarmService;
@@ -47,6 +48,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -366,9 +369,10 @@ public class MapFenceGatheringJobsTest {
 		View submit = act.findViewById(R.id.submitForClump);
 		submit.performClick();
 		toast("请选择集合时间");
-		String time = pick(act, R.id.clumpTime, 1, 8, 0);
-		pick(act, R.id.clumpTime, 1, 7, 0);
-		toast("结束时间不能小于开始时间");
+		pick(act, R.id.clumpTime, 1, 8, 0);
+		String time = pick(act, R.id.clumpTime, 1, 7, 0); // an earlier time is taken
+		pick(act, R.id.clumpTime, -1, 9, 0);
+		toast("集合时间不能早于当前时间");
 		assertEquals(time, text(act, R.id.clumpTime));
 		submit.performClick();
 		toast("请选择提前集合时间");
@@ -393,6 +397,35 @@ public class MapFenceGatheringJobsTest {
 		logIn(b);
 		AppealActivity member = Robolectric.buildActivity(AppealActivity.class, extras("groupId", gid)).setup().get();
 		assertFalse(member.findViewById(R.id.reset).isShown() || member.findViewById(R.id.clumpSwitch).isShown());
+	}
+
+	/** Issue 18: an edit that keeps the place is saved, a save that fails says so; the screens end their timer and location client. */
+	@Test
+	public void gatheringEditKeepingPlace() throws Exception {
+		req("Assembled.aspx", "type", "addassembled", "hxid", gid, "place", "西湖", "assembdate", time(600), "confines", "500",
+				"time", "30", "zbx", "30.25", "zby", "120.14", "userid", a);
+		ActivityController<AppealActivity> view = Robolectric.buildActivity(AppealActivity.class, extras("groupId", gid)).setup();
+		TestServer.waitFor(() -> "西湖".equals(text(view.get(), R.id.clumpPlace)) && field(view.get(), "mlocationClient") != null);
+		view.get().findViewById(R.id.reset).performClick();
+		view.pause().stop().destroy();
+		assertNull(field(view.get(), "mlocationClient"));
+		Intent ask = next(ClumpActivity.class);
+		Set<Thread> timers = TestServer.timers();
+		ActivityController<ClumpActivity> edit = Robolectric.buildActivity(ClumpActivity.class, ask).setup();
+		((TextView) edit.get().findViewById(R.id.clumpRange)).setText("800");
+		edit.get().findViewById(R.id.submitForClump).performClick();
+		TestServer.waitFor(() -> gathering().contains("\"PLACENAME\":\"西湖\",\"ZBX\":\"30.25\",\"ZBY\":\"120.14\",\"ALARMTIME\":\"30\",\"CONFINES\":\"800\""));
+		edit.pause().stop().destroy();
+		TestServer.waitFor(() -> timers.containsAll(TestServer.timers()));
+		ClumpActivity failing = Robolectric.buildActivity(ClumpActivity.class, ask).setup().get();
+		String server = HttpURL.putClump;
+		HttpURL.putClump = "http://127.0.0.1:1/Assembled.aspx?"; // nothing listens there
+		try {
+			failing.findViewById(R.id.submitForClump).performClick();
+			TestServer.waitFor(() -> ShadowToast.showedToast("操作失败"));
+		} finally {
+			HttpURL.putClump = server;
+		}
 	}
 
 	// ---- helpers ----

@@ -31,7 +31,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -118,6 +120,15 @@ public class TestServer {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The java.util.Timer threads still running. */
+	public static Set<Thread> timers() {
+		Set<Thread> l = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getClass().getName().equals("java.util.TimerThread"))
+				l.add(t);
+		return l;
 	}
 
 	/** All printed since start(): the backend prints its SMS codes and the feedback it stores. */

@@ -130,8 +130,8 @@ public class AlarmService extends Service {
                 if (amapLocation != null) {
                     if (amapLocation.getErrorCode() == 0) {
 
-                        // Both collections are emptied only here, on a successful fix. The two
-                        // timer-driven HTTP callbacks only append to them.
+                        // Both collections are emptied here, on a successful fix, and each again
+                        // by its own timer-driven HTTP callback before it fills it.
                         list_groups.clear();// 清空list集合中的所有数据
                         clump_groups.clear();// 清空clump_group集合中的所有数据
                         double lat = amapLocation.getLatitude();//获取纬度
@@ -281,6 +281,7 @@ public class AlarmService extends Service {
                             } else {
                                 JSONArray realutsArray = jsonObj
                                         .getJSONArray("realuts");
+                                list_groups.clear();// 只保留本次查询的组
                                 for (int i = 0; i < realutsArray.length(); i++) {
                                     JSONObject userJsonObject = new JSONObject(
                                             realutsArray.get(i).toString());
@@ -483,6 +484,7 @@ public class AlarmService extends Service {
                             } else {
                                 JSONArray realutsArray = jsonObj
                                         .getJSONArray("realuts");
+                                clump_groups.clear();// 只保留本次查询的集合点
                                 for (int i = 0; i < realutsArray.length(); i++){
                                     JSONObject userJsonObject = new JSONObject(
                                             realutsArray.get(i).toString());
@@ -490,6 +492,7 @@ public class AlarmService extends Service {
                                     groupName = userJsonObject.getString("GROUPNAME");
 
                                     // 解析有关集合信息的数据
+                                    int first = clump_groups.size();// 本团的集合点从这里开始
                                     JSONArray assembledArray = userJsonObject
                                             .getJSONArray("AssembledClassList");
                                     for (int j = 0; j < assembledArray.length(); j++) {
@@ -517,7 +520,7 @@ public class AlarmService extends Service {
                                         // minutes away is skipped until the remaining time drops
                                         // below 60.
                                         long rLong = (clumpDateL - dateL) / (60 * 1000);// 距集合时间还剩的分钟数
-                                        long sct = Long.parseLong(startCheckTime);
+                                        long sct = "".equals(startCheckTime) ? 0 : Long.parseLong(startCheckTime);
 
                                         // A point is kept only when its gathering time is still in
                                         // the future, it falls inside the ALARMTIME warning
@@ -541,8 +544,8 @@ public class AlarmService extends Service {
                                         }
                                     }// for循环结束，主要是获取集合信息
 
-                                    // 判断是否超过了集合点的范围
-                                    for (int p = 0; p < clump_groups.size(); p++) {
+                                    // 判断是否超过了集合点的范围(只查本团的集合点)
+                                    for (int p = first; p < clump_groups.size(); p++) {
                                         // flag is set to true before every gathering check. Only
                                         // the "3" reply handled in ifClumpIsOpen sets it false.
                                         // That request is asynchronous, so its answer can only
