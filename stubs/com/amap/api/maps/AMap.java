@@ -5,6 +5,7 @@ package com.amap.api.maps;
 import android.location.Location;
 import android.view.View;
 
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -105,9 +106,8 @@ public class AMap {
 		return new Marker(options, markers, view);
 	}
 
-	public void addCircle(CircleOptions options) {
-		circles.add(options);
-		view.invalidate();
+	public Circle addCircle(CircleOptions options) {
+		return new Circle(options, circles, view);
 	}
 
 	public void setLocationSource(LocationSource source) {

@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -27,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -35,18 +37,26 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.dorvator.pipidaoSimple.around.OtherDataActivity;
+import com.dorvator.pipidaoSimple.common.HttpURL;
 import com.dorvator.pipidaoSimple.groupchat.GroupAlarmActivity;
 import com.dorvator.pipidaoSimple.groupchat.GroupListActivity;
 import com.dorvator.pipidaoSimple.service.AlarmService;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupManager;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -58,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,10 +162,9 @@ public class MapFenceGatheringJobsTest {
 		assertEquals(centre.longitude, saved.getDouble("CENTERX"), 1e-9);
 		assertEquals(centre.latitude, saved.getDouble("CENTERY"), 1e-9);
 		assertEquals(start + end + "300", saved.getString("ALARMSTARTTIME") + saved.getString("ALARMENDTIME") + saved.getString("DISTANCE"));
-		Activity screen = Robolectric.buildActivity(AlarmActivity.class, fence).setup().get();
 		// all the loads it sends at once are in: the drawer's members; the map's members on create, resume and fix, fence on create and resume
-		ListView drawer = screen.findViewById(R.id.alarm_left_drawer);
-		TestServer.waitFor(() -> drawer.getAdapter() != null && markers(screen.findViewById(R.id.alarm_map)).size() == 11);
+		Activity screen = loaded(4, 2, () -> Robolectric.buildActivity(AlarmActivity.class, fence).setup().get());
+		assertEquals(4, markers(screen.findViewById(R.id.alarm_map)).size()); // issue 20, 26 and 56: each member and the fence once
 		assertEquals(start + "至" + end, text(screen, R.id.alarm_tv_time));
 		assertEquals("300米", text(screen, R.id.alarm_tv_distance));
 	}
@@ -164,11 +174,14 @@ public class MapFenceGatheringJobsTest {
 		at(c, 30.02, 120.0);
 		String start = fence(30.0, 120.0);
 		gps(30.001, 120.002); // standing at Bob's position
-		AlarmActivity act = Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "1")).setup().get();
+		// the drawer's members (the screen's own load); the map's members on create, resume and fix, fence on create and resume
+		ActivityController<AlarmActivity> screen = loaded(4, 2,
+				() -> Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "1")).setup());
+		AlarmActivity act = screen.get();
 		MapView map = act.findViewById(R.id.alarm_map);
 		ListView drawer = act.findViewById(R.id.alarm_left_drawer);
-		// the drawer's members (the screen's own load); the map's members on create, resume and fix, fence on create and resume
-		TestServer.waitFor(() -> drawer.getAdapter() != null && markers(map).size() == 11);
+		assertEquals(4, markers(map).size()); // issue 20, 26 and 56: each member and the fence once
+		assertEquals(1, ((List<?>) field(map.getMap(), "circles")).size());
 		Object circle = ((List<?>) field(map.getMap(), "circles")).get(0);
 		assertTrue(near(field(circle, "center"), 30.0, 120.0));
 		assertEquals(500.0, (double) field(circle, "radius"), 1e-9);
@@ -211,6 +224,9 @@ public class MapFenceGatheringJobsTest {
 		TestServer.waitFor(() -> req("MyTeam.aspx", "type", "groupdetail", "hxid", gid).contains("\"OPENSTATE\":\"0\""));
 		state.setChecked(true);
 		TestServer.waitFor(() -> req("MyTeam.aspx", "type", "groupdetail", "hxid", gid).contains("\"OPENSTATE\":\"1\""));
+		req("MyTeam.aspx", "type", "launched", "hxid", gid, "isopen", "0"); // closed on another phone
+		loaded(2, 1, () -> screen.pause().resume()); // issue 20, 23: the reload shows it and asks nothing
+		assertFalse(state.isChecked() || ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		act.findViewById(R.id.alarm_set).performClick();
 		Intent edit = next(GroupAlarmActivity.class);
@@ -288,9 +304,9 @@ public class MapFenceGatheringJobsTest {
 
 		fence(30.0, 120.0);
 		logIn(b);
-		AlarmActivity fence = Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "0")).setup().get();
+		AlarmActivity fence = loaded(3, 2, () -> Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "0")).setup().get());
 		ListView list = fence.findViewById(R.id.alarm_left_drawer);
-		TestServer.waitFor(() -> list.getAdapter() != null && markers(fence.findViewById(R.id.alarm_map)).size() == 2);
+		assertEquals(1, markers(fence.findViewById(R.id.alarm_map)).size());
 		assertEquals("团主禁止查看成员位置", row(list, 0, R.id.aroundpeople_loactiontextview));
 		assertNull(marker(fence.findViewById(R.id.alarm_map), null).getSnippet()); // only the fence centre is drawn
 		assertFalse(fence.findViewById(R.id.alarm_state).isShown() || fence.findViewById(R.id.alarm_set).isShown());
@@ -342,9 +358,9 @@ public class MapFenceGatheringJobsTest {
 		String start = fence(30.0, 120.0);
 		gps(30.0, 120.0); // the camera centres on the fence centre
 		logIn(b);
-		AlarmActivity act = Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", b, "isPostion", "0")).setup().get();
+		AlarmActivity act = loaded(4, 2, () -> Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", b, "isPostion", "0")).setup().get());
 		MapView map = act.findViewById(R.id.alarm_map);
-		TestServer.waitFor(() -> markers(map).size() == 11); // the deputy gets the three members (three loads) and the fence centre (two)
+		assertEquals(4, markers(map).size()); // the deputy gets the three members and the fence centre
 		tap(map, 0, 0); // 6: the fence-centre marker has no snippet
 		assertFalse(act.findViewById(R.id.alarm_relativelayout_peopleinfo).isShown());
 		act.findViewById(R.id.alarm_set).performClick();
@@ -358,6 +374,80 @@ public class MapFenceGatheringJobsTest {
 		JSONObject kept = new JSONObject(req("MyTeam.aspx", "type", "policetime", "hxid", gid)).getJSONObject("realuts");
 		assertEquals("120.0 30.0 500 " + start, kept.getString("CENTERX") + " " + kept.getString("CENTERY") + " "
 				+ kept.getString("DISTANCE") + " " + kept.getString("ALARMSTARTTIME"));
+	}
+
+	/** Issue 20, 6 and 16: a drawer row made again for another member shows only that member. */
+	@Test
+	public void fenceDrawerRows() throws Exception {
+		at(b, 30.02, 120.0); // Bob is outside the fence, Cat has no position
+		fence(30.0, 120.0);
+		AlarmActivity act = Robolectric.buildActivity(AlarmActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "1")).setup().get();
+		ListView drawer = act.findViewById(R.id.alarm_left_drawer);
+		TestServer.waitFor(() -> drawer.getAdapter() != null);
+		ListAdapter rows = drawer.getAdapter();
+		View row = rows.getView(1, null, drawer);
+		CheckBox alarm = row.findViewById(R.id.isopen);
+		TextView where = row.findViewById(R.id.aroundpeople_loactiontextview);
+		assertEquals(Color.RED, where.getCurrentTextColor());
+		alarm.setChecked(true); // Bob's alarm off
+		TestServer.toast("成员报警已关闭");
+		rows.getView(0, row, drawer);
+		assertEquals("距围栏中心0米 false false 开启", where.getText() + " " + (where.getCurrentTextColor() == Color.RED) + " "
+				+ alarm.isChecked() + " " + alarm.getText());
+		rows.getView(2, row, drawer);
+		assertEquals("", where.getText().toString());
+	}
+
+	/** Issue 20, 7 and 29, and a fence switch whose request fails: loads that fail or come after the screen is left. */
+	@Test
+	public void fenceScreenFailedAndLateLoads() throws Exception {
+		fence(30.0, 120.0);
+		gps(30.0, 120.0); // the camera centres on the fence centre
+		String details = HttpURL.getGroupdetails, state = HttpURL.setstate;
+		Intent open = extras("groupId", gid, "ftzId", null, "isPostion", "1");
+		try {
+			HttpURL.getGroupdetails = HttpURL.IP + "None.aspx?"; // 7: the members never come, the fence does
+			AlarmActivity act = loaded(4, 2, () -> Robolectric.buildActivity(AlarmActivity.class, open).setup().get());
+			tap(act.findViewById(R.id.alarm_map), 0, 0);
+			assertFalse(act.findViewById(R.id.alarm_relativelayout_peopleinfo).isShown());
+			HttpURL.getGroupdetails = details;
+			HttpURL.setstate = HttpURL.IP + "None.aspx?";
+			CheckBox on = loaded(4, 2, () -> Robolectric.buildActivity(AlarmActivity.class, open).setup().get()).findViewById(R.id.alarm_state);
+			ShadowToast.reset();
+			on.setChecked(false);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestServer.toast("网络连接失败，请稍后重试");
+		} finally {
+			HttpURL.getGroupdetails = details;
+			HttpURL.setstate = state;
+		}
+		left(open, "groupdetail"); // 29: the members come after the screen is left, the fence fails
+		left(open, "policetime"); // and the other way round
+	}
+
+	/** Opens the fence screen with its six loads held, leaves it, then answers those of that type, fails the others and handles what comes. */
+	private static void left(Intent open, String type) throws Exception {
+		String details = HttpURL.getGroupdetails, alarm = HttpURL.getGroupAlarm;
+		try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			held.setSoTimeout(10000);
+			HttpURL.getGroupdetails = HttpURL.getGroupAlarm = "http://127.0.0.1:" + held.getLocalPort() + "/MyTeam.aspx?";
+			Robolectric.buildActivity(AlarmActivity.class, open).setup().pause().stop().destroy();
+			for (int i = 0; i < 6; i++)
+				try (Socket s = held.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					String page = in.readLine().split(" ")[1].substring(1);
+					while (!in.readLine().isEmpty()) {
+					}
+					byte[] answer = page.contains("type=" + type) ? req(page).getBytes(StandardCharsets.UTF_8) : null;
+					s.getOutputStream().write((answer == null ? "HTTP/1.1 500 No\r\nContent-Length: 0\r\n\r\n"
+							: "HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+					s.getOutputStream().write(answer == null ? new byte[0] : answer);
+				}
+		} finally {
+			HttpURL.getGroupdetails = details;
+			HttpURL.getGroupAlarm = alarm;
+		}
+		TestServer.drain();
 	}
 
 	@Test
@@ -409,6 +499,20 @@ public class MapFenceGatheringJobsTest {
 
 	private static void toast(String text) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** How many requests of that type the server has answered (it logs each answer). */
+	private static int answered(String type) {
+		return TestServer.printed().split("type=" + type + " -> ", -1).length - 1;
+	}
+
+	/** Opens (or resumes) a fence screen, then runs the looper until the server has answered that many member and fence loads, and handles the answers. */
+	private static <T> T loaded(int members, int fences, Callable<T> open) throws Exception {
+		int m = answered("groupdetail") + members, f = answered("policetime") + fences;
+		T screen = open.call();
+		TestServer.waitFor(() -> answered("groupdetail") >= m && answered("policetime") >= f);
+		TestServer.drain();
+		return screen;
 	}
 
 	private String gathering() throws Exception {

@@ -91,20 +91,28 @@ public class GrouppeopleAdapter extends BaseAdapter {
 		Log.i("info", datas.get(position).getPETNAME());
 		viewHolder.name.setText(datas.get(position).getPETNAME());
 
-		// When DIS is "0" the location is shown as is. Otherwise it is shown in red, but only if
-		// it is not the literal text "null".
+		// When DIS is "0" the location is shown as is, in the layout's colour. Otherwise it is shown
+		// in red, and the literal text "null" shows as nothing.
 		if (datas.get(position).getDIS().equals("0")) {
 			viewHolder.loaction.setText(datas.get(position).getDETAILED());
+			viewHolder.loaction.setTextColor(context.getResources().getColor(R.color.personaldata_tv_et));
 		} else {
 			if (!datas.get(position).getDETAILED().equals("null")) {
 				viewHolder.loaction.setText(datas.get(position).getDETAILED());
 				viewHolder.loaction.setTextColor(Color.RED);
+			} else {
+				viewHolder.loaction.setText("");
 			}
 
 		}
 
-		// A new listener replaces the old one on every bind. The checked state itself is never set
-		// from the data here.
+		// The member's own alarm state is not in the list, so a recycled switch goes back to how a
+		// new row shows it (unchecked, "开启" in green) before the new listener is set, which sends
+		// nothing. A new listener replaces the old one on every bind.
+		viewHolder.isopen.setOnCheckedChangeListener(null);
+		viewHolder.isopen.setChecked(false);
+		viewHolder.isopen.setTextColor(Color.GREEN);
+		viewHolder.isopen.setText("开启");
 		viewHolder.isopen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean ischevked) {

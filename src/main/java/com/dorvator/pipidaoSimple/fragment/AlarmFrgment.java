@@ -40,6 +40,7 @@ import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -91,6 +92,7 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 	private ImageView jingbao;
 	private TextView time, distance,shixiao;// 时间、距离
 	private CheckBox state;// 状态
+	private CompoundButton.OnCheckedChangeListener stateListener;
 	private ImageButton replace;// 设置(弹出新界面GroupAlarmActivity)
 	private boolean is_firstloading = true;
 	private Marker currentMarker;// 选中的标记
@@ -102,7 +104,7 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 	private List<GroupDetailBean> groupDetaillist = new ArrayList<GroupDetailBean>();
 
 	private PopupWindow mpopupWindow;
-	private List<GroupDetailBean.GroupUserListBean> userlist;
+	private List<GroupDetailBean.GroupUserListBean> userlist = new ArrayList<GroupDetailBean.GroupUserListBean>();
 
 	private LocationSource.OnLocationChangedListener mListener;
 
@@ -111,6 +113,12 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 	private AMapLocationClientOption mLocationOption;
 
 	private ArrayList<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>();
+
+	private ArrayList<Marker> memberMarkers = new ArrayList<Marker>();
+
+	private Marker fenceMarker;
+
+	private Circle fenceCircle;
 
 	private PiPiDaoApplication application;
 
@@ -176,7 +184,7 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 		state = (CheckBox) view.findViewById(R.id.alarm_state);
 		replace = (ImageButton) view.findViewById(R.id.alarm_set);
 		// 各种监听
-		state.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		stateListener = new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isopen) {
@@ -211,7 +219,8 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 					builder.create().show();
 				}
 			}
-		});
+		};
+		state.setOnCheckedChangeListener(stateListener);
 		
 		replace.setOnClickListener(this);
 
@@ -321,7 +330,7 @@ public class AlarmFrgment extends Fragment implements LocationSource,
     }
 	/**
 	 * This also runs right after onCreateView, so on first show both requests go out twice. Each
-	 * response adds its markers and overlays again.
+	 * response replaces the markers and overlays of the one before.
 	 */
 	@Override
 	public void onResume() {
@@ -472,7 +481,7 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 			}
 		});
 
-		// userlist holds the members from the last getGroupdetails response and is null until one
+		// userlist holds the members from the last getGroupdetails response and is empty until one
 		// arrives. Markers are matched by snippet, which getGroupdetails sets to the member's
 		// AGUID. If nothing matches, the panel stays as it was and jingdu and weidu keep the
 		// previous member's values.
@@ -493,11 +502,13 @@ public class AlarmFrgment extends Fragment implements LocationSource,
     public void show(String id,Double lat,Double lon){
     	Log.i("info", id);
     	// This adds a new marker from the stored option instead of reusing the one drawn from the
-    	// response. It then opens that marker's panel and zooms to 20 on the caller's coordinates.
+    	// response; the next response takes it off with the others. It then opens that marker's
+    	// panel and zooms to 20 on the caller's coordinates.
     	for(int i = 0;i < markerOptions.size();i++){
     		if(markerOptions.get(i).getSnippet().equals(id)){
     			
     			currentMarker = aMap.addMarker(markerOptions.get(i));
+    			memberMarkers.add(currentMarker);
     			
     			onMarkerClick(currentMarker);
     			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lon),20));
@@ -627,12 +638,9 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 			} else {
 				// 清空围栏点
 				markerOptions.clear();
-				
+				Log.e("AmapErr", "定位失败," + amapLocation.getErrorCode() + ": "
+						+ amapLocation.getErrorInfo());
 			}
-		} else {
-			
-			Log.e("AmapErr", "定位失败," + amapLocation.getErrorCode() + ": "
-					+ amapLocation.getErrorInfo());
 		}
 	}
 
@@ -666,11 +674,17 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				if (isAdded()) {
+					ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+				}
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// A reply that comes after the screen is left has nothing left to draw on.
+				if (!isAdded()) {
+					return;
+				}
 				String json = responseInfo.result;
 				try {
 					JSONObject jsonObj = new JSONObject(json);
@@ -681,6 +695,13 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 					// array is read.
 					if (!"9".equals(realuts)) {
 						JSONArray realutsArray = jsonObj.getJSONArray("realuts"); // 实际返回的内容
+						// The members drawn from an earlier reply are taken off first, so each one
+						// is drawn once, where this reply puts them.
+						for (Marker memberMarker : memberMarkers) {
+							memberMarker.remove();
+						}
+						memberMarkers.clear();
+						markerOptions.clear();
 						// Each group element overwrites the fence strings, the summary texts and
 						// userlist, so with several elements the last one wins.
 						for (int i = 0; i < realutsArray.length(); i++) {
@@ -729,11 +750,12 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 									|| MySharedPreferences.getUserId()
 											.equals(ftzId)) {
 								Log.e("Alarmfragment", "userJsonObject.getString(OPENSTATE)= " + userJsonObject.getString("OPENSTATE"));
+								// The switch listener is off while the response sets the switch,
+								// so only the user's own change sends a state request or opens
+								// the confirm dialog.
+								state.setOnCheckedChangeListener(null);
 								if (userJsonObject.getString("OPENSTATE").equals(
 										"1")) {
-									// setChecked runs the switch listener whenever the checked
-									// state actually changes, so a response can send a state
-									// request or open the confirm dialog on its own.
 									state.setChecked(true);// 选中
 									state.setVisibility(View.VISIBLE);
 								} else if(userJsonObject.getString("OPENSTATE").equals(
@@ -745,6 +767,7 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 																	
 									shixiao.setVisibility(View.VISIBLE);
 								}
+								state.setOnCheckedChangeListener(stateListener);
 								
 								replace.setVisibility(View.VISIBLE);
 							}
@@ -806,10 +829,10 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 										markerOption.setFlat(true);
 
 										// markerOptions keeps every option drawn so that show()
-										// can find a member by AGUID. It grows with each response
-										// and is cleared only when a location fix fails.
+										// can find a member by AGUID. Each response starts it
+										// again, and a failed location fix clears it.
 										markerOptions.add(markerOption);
-										aMap.addMarker(markerOption);
+										memberMarkers.add(aMap.addMarker(markerOption));
 									}
 								} else {
 									if (attendObject.getString("ISOPEN").equals( "1")) {
@@ -834,7 +857,7 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 										markerOption.setFlat(true);
 
 										markerOptions.add(markerOption);
-										aMap.addMarker(markerOption);
+										memberMarkers.add(aMap.addMarker(markerOption));
 									}
 								}
 								
@@ -871,6 +894,10 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// A reply that comes after the screen is left has nothing left to draw on.
+				if (!isAdded()) {
+					return;
+				}
 				Log.e(TAG, "reply:123 " + responseInfo.result);
 				String json = responseInfo.result;
 				try {
@@ -901,10 +928,14 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 						circleOptions.fillColor(getResources().getColor(R.color.mylocation_distance));
 						circleOptions.strokeColor(getResources().getColor(R.color.mylocation_weihzi));
 						
-						// Nothing removes earlier fence overlays, so each call adds another marker
-						// and another circle.
-						aMap.addMarker(markerOption);
-						aMap.addCircle(circleOptions);
+						// The fence drawn from an earlier reply is taken off first, so one marker
+						// and one circle show it.
+						if (fenceMarker != null) {
+							fenceMarker.remove();
+							fenceCircle.remove();
+						}
+						fenceMarker = aMap.addMarker(markerOption);
+						fenceCircle = aMap.addCircle(circleOptions);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -914,7 +945,9 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+				if (isAdded()) {
+					ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+				}
 			}
 		});
 
@@ -948,6 +981,9 @@ public class AlarmFrgment extends Fragment implements LocationSource,
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (isAdded()) {
+					ToastUtil.showlong(getActivity(), getResources().getString(R.string.toast_fail));
+				}
 			}
 		});
 

@@ -264,6 +264,9 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 		if (null != mlocationClient) {
 			mlocationClient.onDestroy();
 		}
+		if (conn != null) {
+			unbindService(conn);
+		}
 	}
 
 	@Override
@@ -300,7 +303,10 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 							addGroupAlarm(HttpURL.addGroupAlarm, groupId, tv_starttime.getText().toString(),
 									tv_endttime.getText().toString(), lng, lat, distanceStr);
 							// 启动报警service
-							conn = new MyServiceConnection();
+							// One connection serves every confirm, and onDestroy unbinds it.
+							if (conn == null) {
+								conn = new MyServiceConnection();
+							}
 							// 报警提示
 							MySharedPreferences.put("sp_notifition", "1");
 							Intent intent = new Intent(GroupAlarmActivity.this, AlarmService.class);
