@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 Register, J3 Log in, J4 Recover a password, J12 Log out, J15 Push client id. */
+/** Register, log in, recover a password, log out, push client id. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -66,7 +66,7 @@ public class AccountJobsTest {
 	// ---- jobs
 
 	@Test
-	public void j2_register() throws Exception {
+	public void register() throws Exception {
 		String phone = phone();
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(a, R.id.register_et_name, phone);
@@ -83,7 +83,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j3_logIn() throws Exception {
+	public void logInWithPhoneAndPassword() throws Exception {
 		String phone = newUser("pw3");
 		String id = call("userinfo.aspx", "type", "getaguid", "tel", phone);
 		LoginActivity a = loginScreen(phone, "pw3");
@@ -98,7 +98,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j4_recoverPassword() throws Exception {
+	public void recoverPassword() throws Exception {
 		String phone = newUser("old4");
 		FindBackPasswordActivity f = Robolectric.buildActivity(FindBackPasswordActivity.class).setup().get();
 		type(f, R.id.findbackpassword_et_name, phone);
@@ -125,7 +125,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j12_logOut() throws Exception {
+	public void logOut() throws Exception {
 		loggedIn();
 		MySettingActivity a = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		click(a, R.id.mysetting_ll_exit);
@@ -143,7 +143,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j15_pushClientId() throws Exception {
+	public void pushClientId() throws Exception {
 		String id = call("userinfo.aspx", "type", "getaguid", "tel", newUser("pw15"));
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		// AlarmService starts the push service, whose id reaches GeTuiPushReceiver by broadcast
@@ -291,7 +291,7 @@ public class AccountJobsTest {
 		return call("userinfo.aspx", "type", "login", "usertel", phone, "pwd", MD5.getMD5(pwd), "mobiletype", "2");
 	}
 
-	/** A user logged in locally and in chat, as after J3. */
+	/** A user logged in locally and in chat, as LoginActivity leaves it. */
 	private static String loggedIn() {
 		String id = "user-" + random.nextInt(1000000);
 		MySharedPreferences.put(Constants.SP_USERTEL, phone());

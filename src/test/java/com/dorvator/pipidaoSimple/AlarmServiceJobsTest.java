@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J32: AlarmService's position upload, fence and gathering checks, and the two alert screens. */
+/** AlarmService's position upload, fence and gathering checks, and the two alert screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceJobsTest {
 	private static final Random RANDOM = new Random();
@@ -64,7 +64,7 @@ public class AlarmServiceJobsTest {
 	}
 
 	@Test
-	public void j32_backgroundAlarms() throws Exception {
+	public void backgroundAlarms() throws Exception {
 		String owner = user(null), me = user(null);
 		String name = "fence" + RANDOM.nextInt(1000000);
 		String hxid = group(owner, name, "", me);

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8 Change the avatar, J19 Find and join a group, J20 Scan a QR code, J21 A public group's summary. */
+/** Change the avatar, find and join a group, scan a QR code, a public group's summary. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarJoinScanJobsTest {
 	private static final Random random = new Random();
@@ -124,7 +124,7 @@ public class AvatarJoinScanJobsTest {
 	// ---- jobs
 
 	@Test
-	public void j8_changeAvatarFromAlbum() throws Exception {
+	public void changeAvatarFromAlbum() throws Exception {
 		String id = user("头像甲");
 		PersonalDataActivity p = profile(id);
 		Intent pick = popupButton(p, R.id.pop_bottom_headphoto_btn_local, LocalPhotoActivity.class);
@@ -145,7 +145,7 @@ public class AvatarJoinScanJobsTest {
 	}
 
 	@Test
-	public void j8_changeAvatarFromCamera() throws Exception {
+	public void changeAvatarFromCamera() throws Exception {
 		String id = user("头像乙");
 		PersonalDataActivity p = profile(id);
 		Intent take = popupButton(p, R.id.pop_bottom_headphoto_btn_camera, UseCameraActivity.class);
@@ -163,7 +163,7 @@ public class AvatarJoinScanJobsTest {
 	}
 
 	@Test
-	public void j19_findAndJoinGroup() throws Exception {
+	public void findAndJoinGroup() throws Exception {
 		String owner = user("团主十九");
 		String name = "hills" + random.nextInt(1000000);
 		String hxid = group(owner, name, "去爬山", "");
@@ -192,7 +192,7 @@ public class AvatarJoinScanJobsTest {
 	}
 
 	@Test
-	public void j20_scanQrCode() throws Exception {
+	public void scanQrCode() throws Exception {
 		String owner = user("扫码团主");
 		String name = "scan" + random.nextInt(1000000);
 		String hxid = group(owner, name, "", "");
@@ -222,7 +222,7 @@ public class AvatarJoinScanJobsTest {
 	}
 
 	@Test
-	public void j21_publicGroupSummary() throws Exception {
+	public void publicGroupSummary() throws Exception {
 		String owner = user("公开团主");
 		String name = "open" + random.nextInt(1000000);
 		String hxid = group(owner, name, "大家来", "");

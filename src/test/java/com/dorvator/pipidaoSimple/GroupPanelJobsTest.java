@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22 Group panel, J23 Group details, J24 Add members, J25 Group QR, J26 Members, J27 Manage a group. */
+/** Group panel, group details, add members, group QR, members, manage a group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPanelJobsTest {
 	private static final Random random = new Random();
@@ -74,7 +74,7 @@ public class GroupPanelJobsTest {
 	// ---- jobs
 
 	@Test
-	public void j22_groupPanel() throws Exception {
+	public void groupPanel() throws Exception {
 		String owner = user("团主22"), member = user("团员22");
 		String hxid = group(owner, member);
 		logIn(owner);
@@ -111,7 +111,7 @@ public class GroupPanelJobsTest {
 	}
 
 	@Test
-	public void j23_groupDetails() throws Exception {
+	public void groupDetails() throws Exception {
 		String owner = user("团主23"), member = user("团员23"), phone = phone();
 		String added = user(phone, "新人23");
 		String hxid = group(owner, member);
@@ -153,7 +153,7 @@ public class GroupPanelJobsTest {
 	}
 
 	@Test
-	public void j24_addMembers() throws Exception {
+	public void addMembers() throws Exception {
 		String owner = user("团主24"), p1 = phone(), p2 = phone(), p3 = phone();
 		String u1 = user(p1, "甲"), u2 = user(p2, "乙"), u3 = user(p3, "丙");
 		String hxid = group(owner);
@@ -187,7 +187,7 @@ public class GroupPanelJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void j25_groupQrCode() throws Exception {
+	public void groupQrCode() throws Exception {
 		String hxid = group(user("团主25"));
 		GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class,
 				new Intent().putExtra("groupId", hxid)).setup().get();
@@ -197,7 +197,7 @@ public class GroupPanelJobsTest {
 	}
 
 	@Test
-	public void j26_membersList() throws Exception {
+	public void membersList() throws Exception {
 		String owner = user("团主26"), deputy = user("副手26"), member = user("团员26");
 		String hxid = group(owner, member, deputy);
 		assertEquals("2", call("MyTeam.aspx", "type", "setup", "hxid", hxid, "userid", deputy));
@@ -221,7 +221,7 @@ public class GroupPanelJobsTest {
 	}
 
 	@Test
-	public void j27_manageGroup() throws Exception {
+	public void manageGroup() throws Exception {
 		String owner = user("团主27"), member = user("团员27");
 		String hxid = group(owner, member);
 		logIn(owner);

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28 members' map, J29 set a fence, J30 fence screen, J31 gathering point. */
+/** Members' map, set a fence, fence screen, gathering point. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFenceGatheringJobsTest {
 	private static final Random RANDOM = new Random();
@@ -108,7 +108,7 @@ public class MapFenceGatheringJobsTest {
 	}
 
 	@Test
-	public void j28_membersMap() throws Exception {
+	public void membersMap() throws Exception {
 		GroupListActivity act = Robolectric.buildActivity(GroupListActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "1")).setup().get();
 		MapView map = act.findViewById(R.id.grouplist_map);
 		TestServer.waitFor(() -> markers(map).size() == 2);
@@ -138,7 +138,7 @@ public class MapFenceGatheringJobsTest {
 	}
 
 	@Test
-	public void j29_setFence() throws Exception {
+	public void setFence() throws Exception {
 		gps(30.0, 120.0);
 		GroupAlarmActivity act = Robolectric.buildActivity(GroupAlarmActivity.class, extras("groupId", gid, "ftzId", null, "isPostion", "1")).setup().get();
 		MapView map = act.findViewById(R.id.groupalarm_map);
@@ -171,7 +171,7 @@ public class MapFenceGatheringJobsTest {
 	}
 
 	@Test
-	public void j30_fenceScreen() throws Exception {
+	public void fenceScreen() throws Exception {
 		at(c, 30.02, 120.0);
 		String start = fence(30.0, 120.0);
 		gps(30.001, 120.002); // standing at Bob's position
@@ -237,7 +237,7 @@ public class MapFenceGatheringJobsTest {
 	}
 
 	@Test
-	public void j31_gatheringPoint() throws Exception {
+	public void gatheringPoint() throws Exception {
 		ClumpActivity clump = Robolectric.buildActivity(ClumpActivity.class, extras("groupId", gid, "ftzId", null)).setup().get();
 		String time = pick(clump, R.id.clumpTime, 1, 8, 0);
 		((TextView) clump.findViewById(R.id.startFindTime)).setText("30");

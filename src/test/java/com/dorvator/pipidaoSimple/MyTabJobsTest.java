@@ -58,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 My tab, J6/J7 profile, J9 QR card, J10 clear cache, J11 feedback, J13 introduction, J14 new version. */
+/** My tab, profile, QR card, clear cache, feedback, introduction, new version. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyTabJobsTest {
@@ -77,7 +77,7 @@ public class MyTabJobsTest {
 	// ---- jobs
 
 	@Test
-	public void j5_myTab() throws Exception {
+	public void myTab() throws Exception {
 		String id = user(null);
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		MySharedPreferences.put(Constants.SP_PETNAME, "小明");
@@ -98,7 +98,7 @@ public class MyTabJobsTest {
 	}
 
 	@Test
-	public void j6_viewProfile() throws Exception {
+	public void viewProfile() throws Exception {
 		String id = user(null);
 		String tel = tel(id);
 		req("userinfo.aspx", "type", "editinfo", "aguid", id, "petname", "阿花", "email", "a@b.cn", "sex", "女", "address",
@@ -114,7 +114,7 @@ public class MyTabJobsTest {
 	}
 
 	@Test
-	public void j7_editProfile() throws Exception {
+	public void editProfile() throws Exception {
 		String id = user(null);
 		req("userinfo.aspx", "type", "editinfo", "aguid", id, "petname", "老王", "email", "w@x.cn", "sex", "男", "address",
 				"北京", "signatures", "旧签名");
@@ -147,7 +147,7 @@ public class MyTabJobsTest {
 	}
 
 	@Test
-	public void j9_qrCard() throws Exception {
+	public void qrCard() throws Exception {
 		String id = user(null);
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		PersonalDataActivity p = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
@@ -158,7 +158,7 @@ public class MyTabJobsTest {
 	}
 
 	@Test
-	public void j10_clearImageCache() throws Exception {
+	public void clearImageCache() throws Exception {
 		File mine = new File(Constants.IMAGE_CACHE, "a/face.jpg");
 		mine.getParentFile().mkdirs();
 		new FileOutputStream(mine).close();
@@ -180,7 +180,7 @@ public class MyTabJobsTest {
 	}
 
 	@Test
-	public void j11_feedback() throws Exception {
+	public void feedback() throws Exception {
 		String id = user(null);
 		MySharedPreferences.put(Constants.SP_USERID, id);
 		MySettingActivity s = Robolectric.buildActivity(MySettingActivity.class).setup().get();
@@ -194,7 +194,7 @@ public class MyTabJobsTest {
 	}
 
 	@Test
-	public void j13_introduction() {
+	public void introduction() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.main_iv_my).performClick();
 		m.findViewById(R.id.mysetting_ll_introduction).performClick();
@@ -206,7 +206,7 @@ public class MyTabJobsTest {
 	}
 
 	@Test
-	public void j14_downloadNewVersion() {
+	public void downloadNewVersion() {
 		Activity a = Robolectric.buildActivity(DownNewApkActivity.class).setup().get();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());

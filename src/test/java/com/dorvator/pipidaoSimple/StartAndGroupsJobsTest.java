@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 Start, J16 Groups tab and chat, J17 More panel, J18 Create a group. */
+/** Start, groups tab and chat, more panel, create a group. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndGroupsJobsTest {
 	private static final Random random = new Random();
@@ -79,7 +79,7 @@ public class StartAndGroupsJobsTest {
 	// ---- jobs
 
 	@Test
-	public void j1_start() {
+	public void start() {
 		// the application's set-up ran before the launcher
 		assertSame(RuntimeEnvironment.getApplication(), PiPiDaoApplication.getInstance());
 		MySharedPreferences.put(Constants.SP_USERID, "u-1");
@@ -99,7 +99,7 @@ public class StartAndGroupsJobsTest {
 	}
 
 	@Test
-	public void j16_groupsTabAndChat() throws Exception {
+	public void groupsTabAndChat() throws Exception {
 		String owner = user("Owner16"), deputy = user("Deputy16");
 		String name = "group" + random.nextInt(1000000);
 		String hxid = group(owner, name, "intro", deputy);
@@ -149,7 +149,7 @@ public class StartAndGroupsJobsTest {
 	}
 
 	@Test
-	public void j17_morePanel() {
+	public void morePanel() {
 		MainActivity main = launcher().get();
 		click(main, R.id.main_iv_groupchat);
 		click(main, R.id.groupchat_tv_chatmore);
@@ -191,7 +191,7 @@ public class StartAndGroupsJobsTest {
 	}
 
 	@Test
-	public void j18_createGroup() throws Exception {
+	public void createGroup() throws Exception {
 		String owner = user("Maker18");
 		logIn(owner, "Maker18");
 		String name = "trip" + random.nextInt(1000000);
@@ -345,7 +345,7 @@ public class StartAndGroupsJobsTest {
 		return rows;
 	}
 
-	/** Logged in as after J3: prefs, chat sign-in and the chat nick. */
+	/** Logged in as LoginActivity leaves it: prefs, chat sign-in and the chat nick. */
 	private static void logIn(String id, String nick) {
 		MySharedPreferences.put(Constants.SP_PETNAME, nick);
 		TestServer.logIn(id);
