@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -69,7 +70,7 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener{
 		p.height = WindowManager.LayoutParams.MATCH_PARENT;
 		p.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(p);     //设置生效 
-		getWindow().setGravity(5);//居右
+		getWindow().setGravity(Gravity.RIGHT);//居右
 		
 		groupId = getIntent().getStringExtra("id");
 		ifChat=getIntent().getStringExtra("ifChat");
