@@ -62,8 +62,6 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener{
 		// background layout handled in onClick.
 		setFinishOnTouchOutside(true); 
 		setContentView(R.layout.activity_group_more);
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值  
 		// Full height with content width makes this activity a side panel rather than a full
 		// screen.

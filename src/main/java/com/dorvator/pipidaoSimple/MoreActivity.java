@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -50,8 +49,6 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		setFinishOnTouchOutside(true);
 		setContentView(R.layout.chat_popuwindow);
         
-        WindowManager m = this.getWindowManager();
-		m.getDefaultDisplay(); 
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
 		p.height = ViewGroup.LayoutParams.MATCH_PARENT;
         p.width = ViewGroup.LayoutParams.WRAP_CONTENT;   //宽度自适应内容
