@@ -216,8 +216,7 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 				if (field.getName().equals("mYearPicker")
 						|| field.getName().equals("mYearSpinner")) {
 					field.setAccessible(true);
-					Object localObject = new Object();
-					localObject = field.get(datePicker);
+					Object localObject = field.get(datePicker);
 					((View) localObject).setVisibility(View.GONE);
 				}
 			}
