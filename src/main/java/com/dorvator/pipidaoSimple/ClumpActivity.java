@@ -216,8 +216,8 @@ public class ClumpActivity extends FragmentActivity implements View.OnClickListe
 				if (field.getName().equals("mYearPicker")
 						|| field.getName().equals("mYearSpinner")) {
 					field.setAccessible(true);
-					Object localObject = field.get(datePicker);
-					((View) localObject).setVisibility(View.GONE);
+					Object yearPicker = field.get(datePicker);
+					((View) yearPicker).setVisibility(View.GONE);
 				}
 			}
 		} catch (SecurityException e) {
