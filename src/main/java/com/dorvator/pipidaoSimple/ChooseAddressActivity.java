@@ -97,7 +97,7 @@ public class ChooseAddressActivity extends Activity implements View.OnClickListe
 			adapter.clear();
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocationName(text, 20, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {
