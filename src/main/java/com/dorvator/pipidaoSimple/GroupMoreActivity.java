@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -61,15 +62,13 @@ public class GroupMoreActivity extends Activity implements View.OnClickListener{
 		// background layout handled in onClick.
 		setFinishOnTouchOutside(true); 
 		setContentView(R.layout.activity_group_more);
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值  
 		// Full height with content width makes this activity a side panel rather than a full
 		// screen.
 		p.height = WindowManager.LayoutParams.MATCH_PARENT;
 		p.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(p);     //设置生效 
-		getWindow().setGravity(5);//居右
+		getWindow().setGravity(Gravity.RIGHT);//居右
 		
 		groupId = getIntent().getStringExtra("id");
 		ifChat=getIntent().getStringExtra("ifChat");
