@@ -463,7 +463,7 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 				// marker exists. lat and lng stay empty until the first tap, which is what the
 				// confirm check tests.
 				if (currentMarker==null) {
-					currentMarker = (Marker) aMap.addMarker(new MarkerOptions().position(point)
+					currentMarker = aMap.addMarker(new MarkerOptions().position(point)
 							.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
 									getResources(), R.drawable.scenerydetail_location))));
 					lat = String.valueOf(point.latitude);// 纬度，表示y轴
