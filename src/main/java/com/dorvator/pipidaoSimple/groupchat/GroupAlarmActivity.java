@@ -34,7 +34,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
-import com.hyphenate.chat.EMClient;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -170,7 +169,6 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String json = responseInfo.result;
-						EMClient.getInstance().groupManager().getGroup(groupId);
 						try {
 							JSONObject jsonObject = new JSONObject(json);
 							String realuts = jsonObject.getString("realuts");
