@@ -518,8 +518,7 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 				if (field.getName().equals("mYearPicker")
 						|| field.getName().equals("mYearSpinner")) {
 					field.setAccessible(true);
-					Object dayPicker = new Object();
-					dayPicker = field.get(datePicker);
+					Object dayPicker = field.get(datePicker);
 					((View) dayPicker).setVisibility(View.GONE);
 				}
 			}
