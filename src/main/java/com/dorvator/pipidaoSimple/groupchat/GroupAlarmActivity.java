@@ -34,7 +34,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
-import com.hyphenate.chat.EMClient;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -170,7 +169,6 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String json = responseInfo.result;
-						EMClient.getInstance().groupManager().getGroup(groupId);
 						try {
 							JSONObject jsonObject = new JSONObject(json);
 							String realuts = jsonObject.getString("realuts");
@@ -463,7 +461,7 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 				// marker exists. lat and lng stay empty until the first tap, which is what the
 				// confirm check tests.
 				if (currentMarker==null) {
-					currentMarker = (Marker) aMap.addMarker(new MarkerOptions().position(point)
+					currentMarker = aMap.addMarker(new MarkerOptions().position(point)
 							.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
 									getResources(), R.drawable.scenerydetail_location))));
 					lat = String.valueOf(point.latitude);// 纬度，表示y轴
@@ -520,8 +518,7 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 				if (field.getName().equals("mYearPicker")
 						|| field.getName().equals("mYearSpinner")) {
 					field.setAccessible(true);
-					Object dayPicker = new Object();
-					dayPicker = field.get(datePicker);
+					Object dayPicker = field.get(datePicker);
 					((View) dayPicker).setVisibility(View.GONE);
 				}
 			}
