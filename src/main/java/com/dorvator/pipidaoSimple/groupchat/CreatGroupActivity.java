@@ -155,7 +155,7 @@ public class CreatGroupActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()){
             case R.id.creatgroup_btn_back://返回键
                 Log.e(TAG, "creatgroup_btn_back");
-                (this).finish();
+                this.finish();
                 break;
             case R.id.creatgroup_btn_submit://保存
                 Log.e(TAG, "creatgroup_btn_submit");
