@@ -317,8 +317,7 @@ public class CreatGroupActivity extends BaseActivity implements View.OnClickList
                                 // The same text is later parsed with "yyyy-MM-dd HH:mm" to compare
                                 // with the other field.
                                 s1 = "" + datePicker.getYear() + "-"+ (datePicker.getMonth() + 1) + "-"+ datePicker.getDayOfMonth();
-                                String dateString = s1 + s2;
-                                datetime = dateString;
+                                datetime = s1 + s2;
 
                                 // Type 0 sets the start time: it is accepted only if strictly
                                 // before tv_losetime. Otherwise the field is cleared, the dialog
