@@ -288,9 +288,9 @@ public class CreatGroupActivity extends BaseActivity implements View.OnClickList
                 if (field.getName().equals("mYearPicker")
                         || field.getName().equals("mYearSpinner")) {
                     field.setAccessible(true);
-                    Object dayPicker = new Object();
-                    dayPicker = field.get(datePicker);
-                    ((View) dayPicker).setVisibility(View.GONE);
+                    Object yearPicker = new Object();
+                    yearPicker = field.get(datePicker);
+                    ((View) yearPicker).setVisibility(View.GONE);
                 }
             }
         } catch (SecurityException e) {
