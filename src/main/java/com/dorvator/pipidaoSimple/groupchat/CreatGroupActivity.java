@@ -288,8 +288,7 @@ public class CreatGroupActivity extends BaseActivity implements View.OnClickList
                 if (field.getName().equals("mYearPicker")
                         || field.getName().equals("mYearSpinner")) {
                     field.setAccessible(true);
-                    Object yearPicker = new Object();
-                    yearPicker = field.get(datePicker);
+                    Object yearPicker = field.get(datePicker);
                     ((View) yearPicker).setVisibility(View.GONE);
                 }
             }
