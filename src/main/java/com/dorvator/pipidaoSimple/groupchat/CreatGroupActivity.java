@@ -155,7 +155,7 @@ public class CreatGroupActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()){
             case R.id.creatgroup_btn_back://返回键
                 Log.e(TAG, "creatgroup_btn_back");
-                (this).finish();
+                this.finish();
                 break;
             case R.id.creatgroup_btn_submit://保存
                 Log.e(TAG, "creatgroup_btn_submit");
@@ -288,9 +288,8 @@ public class CreatGroupActivity extends BaseActivity implements View.OnClickList
                 if (field.getName().equals("mYearPicker")
                         || field.getName().equals("mYearSpinner")) {
                     field.setAccessible(true);
-                    Object dayPicker = new Object();
-                    dayPicker = field.get(datePicker);
-                    ((View) dayPicker).setVisibility(View.GONE);
+                    Object yearPicker = field.get(datePicker);
+                    ((View) yearPicker).setVisibility(View.GONE);
                 }
             }
         } catch (SecurityException e) {
@@ -317,8 +316,7 @@ public class CreatGroupActivity extends BaseActivity implements View.OnClickList
                                 // The same text is later parsed with "yyyy-MM-dd HH:mm" to compare
                                 // with the other field.
                                 s1 = "" + datePicker.getYear() + "-"+ (datePicker.getMonth() + 1) + "-"+ datePicker.getDayOfMonth();
-                                String dateString = s1 + s2;
-                                datetime = dateString;
+                                datetime = s1 + s2;
 
                                 // Type 0 sets the start time: it is accepted only if strictly
                                 // before tv_losetime. Otherwise the field is cleared, the dialog
