@@ -180,7 +180,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final DemoHelper helper=DemoHelper.getInstance();
 		//将用户名设置到环信帮助类
 		helper.setCurrentUserName(MySharedPreferences.getUserId());
-		System.currentTimeMillis();
 		Log.d(TAG, "EMClient.getInstance().login");
 		Log.i(TAG, "MySharedPreferences.getUserId()= "+MySharedPreferences.getUserId());
 		// 调用sdk登陆方法登陆聊天服务器
