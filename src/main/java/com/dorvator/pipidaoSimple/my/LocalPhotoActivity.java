@@ -30,7 +30,7 @@ public class LocalPhotoActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (GET_IMAGE_REQ == requestCode && resultCode == -1) {// 启用相册选择
+        if (GET_IMAGE_REQ == requestCode && resultCode == RESULT_OK) {// 启用相册选择
             if (data != null) {
                 Uri originalUri = data.getData();
                 if (originalUri != null) {
