@@ -518,8 +518,8 @@ public class GroupAlarmActivity extends BaseActivity implements View.OnClickList
 				if (field.getName().equals("mYearPicker")
 						|| field.getName().equals("mYearSpinner")) {
 					field.setAccessible(true);
-					Object dayPicker = field.get(datePicker);
-					((View) dayPicker).setVisibility(View.GONE);
+					Object yearPicker = field.get(datePicker);
+					((View) yearPicker).setVisibility(View.GONE);
 				}
 			}
 		} catch (SecurityException e) {
