@@ -41,7 +41,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 	private Intent intent;
 	private LinearLayout moreactivy;
 	//扫一扫的请求码
-	private static final int TIME_REQUESTCODE = 1;
+	private static final int SCAN_REQUESTCODE = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			}else{
 				intent = new Intent(MoreActivity.this, ScanActivity.class);
 				// The panel stays open here so that onActivityResult can receive the scan.
-				startActivityForResult(intent, TIME_REQUESTCODE);
+				startActivityForResult(intent, SCAN_REQUESTCODE);
 			}
 			break;
 			
@@ -120,7 +120,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case TIME_REQUESTCODE:
+		case SCAN_REQUESTCODE:
 			//判断返回，OK代表成功
 			if(resultCode == Activity.RESULT_OK){
 				//获取扫描的结果

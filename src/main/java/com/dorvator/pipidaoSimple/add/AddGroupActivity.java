@@ -30,7 +30,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 	private RelativeLayout containerLayout;
 	private TextView nameText;
 	private Intent intent;
-	private static final int TIME_REQUESTCODE = 1;
+	private static final int SCAN_REQUESTCODE = 1;
 
 	/**
 	 * Static and shared by every instance. It is written from the search thread and cleared in
