@@ -156,10 +156,10 @@ public class GroupListActivity extends FragmentActivity implements View.OnClickL
 								intent.putExtra("userid", list_peoples.get(position).getStr_id());
 								startActivity(intent);
 							} else {
-								groupListFragment.showpeopleinfow(useridString, lon, lat);
+								groupListFragment.showpeopleinfow(useridString, lat, lon);
 							}
 						} else {
-							groupListFragment.showpeopleinfow(useridString, lon, lat);
+							groupListFragment.showpeopleinfow(useridString, lat, lon);
 						}
 
 
@@ -284,11 +284,11 @@ public class GroupListActivity extends FragmentActivity implements View.OnClickL
 							} else {
 								peoplebean.setDistance(userJsonObject.getString("DETAILED"));
 							}
-							peoplebean.setLat(userJsonObject.getString("ZBX"));
+							peoplebean.setLat(userJsonObject.getString("ZBY"));
 							String zbx = userJsonObject.getString("ZBX");
 							String zby = userJsonObject.getString("ZBY");
 							Log.i("GroupListActivity295", "zbx= " + zbx + " zby= " + zby);
-							peoplebean.setLon(userJsonObject.getString("ZBY"));
+							peoplebean.setLon(userJsonObject.getString("ZBX"));
 							peoplebean.setIsopen(userJsonObject.getString("ISOPEN"));
 							list_peoples.add(peoplebean);
 
