@@ -67,11 +67,9 @@ public class TuanChengYuanActivity extends HXBaseActivity implements View.OnClic
 		chat_left_drawer1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id, long postion) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(TuanChengYuanActivity.this, OtherDataActivity.class);
-				// The parameter named id is the row position. It indexes the same list the adapter
-				// shows, so row and member always match.
-				intent.putExtra("userid", list.get(id).getUserid());
+				intent.putExtra("userid", list.get(position).getUserid());
 				startActivity(intent);
 			}
 		});
