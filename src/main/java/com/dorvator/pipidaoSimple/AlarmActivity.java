@@ -66,7 +66,6 @@ public class AlarmActivity extends Activity implements View.OnClickListener,Adap
 		list = (ListView) findViewById(R.id.alarm_left_drawer);
 		drawerLayout=(DrawerLayout) findViewById(R.id.alarm_drawer_layout);
 		title = (TextView) findViewById(R.id.alarm_top_title);
-		EMClient.getInstance().groupManager().getGroup(groupId);
 		title.setText("电子围栏");
 		Log.e(TAG+"81", "title= " + title);
 		back.setOnClickListener(this);
